@@ -1,0 +1,29 @@
+package jp.co.evbelio.android.launcher.search;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import jp.co.evbelio.android.launcher.search.util.Logger;
+
+final class ApplicationMenuListener implements DialogInterface.OnClickListener
+{
+    final MainActivity activity;
+    final int index;
+    ApplicationMenuListener(MainActivity activity, int index)
+    {
+        this.activity = activity;
+        this.index = index;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        Logger.debug("ActionMenuManager");
+        Context context = activity.getApplicationContext();
+        // The chosen row and the index fixed at construction are passed on together. Nothing
+        // happens when the application context is null.
+        if (context != null) {
+            ActionMenuManager.confirmResetHistory(
+                    context, activity, which, index);
+        }
+    }
+}

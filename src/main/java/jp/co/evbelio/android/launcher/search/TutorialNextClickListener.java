@@ -1,0 +1,28 @@
+package jp.co.evbelio.android.launcher.search;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import jp.co.evbelio.android.launcher.search.util.Logger;
+
+/**
+ * Next button. It asks the activity to step the pager forward one page.
+ */
+class TutorialNextClickListener implements View.OnClickListener {
+
+    final TutorialActivity activity;
+    final ViewPager pager;
+
+    TutorialNextClickListener(final TutorialActivity activity, final ViewPager pager) {
+        this.activity = activity;
+        this.pager = pager;
+    } // constructor
+
+    @Override
+    public void onClick(final View arg0) {
+        Logger.debug("TutorialActivity");
+        // The step passed to movePage is 1.
+        activity.movePage(pager, 1);
+    }
+
+}
