@@ -31,7 +31,7 @@ public final class ActionMenuManager {
     public static void confirmResetHistory(Context applicationContext,
                                            MainActivity activity, int position) {
         int entriesId = R.array.reset_history_entries_free;
-        if (Prefs.getBoolean2(activity.getApplicationContext(), R.string.key_upgraded_full)) {
+        if (Prefs.getBoolean(activity.getApplicationContext(), R.string.key_upgraded_full)) {
             entriesId = R.array.reset_history_entries;
         }
         showResetHistoryDialog(applicationContext, activity, position, entriesId);
@@ -151,7 +151,7 @@ public final class ActionMenuManager {
                         targetType = "Contact";
                         break;
                     case 4:
-                        if (Prefs.getBoolean2(applicationContext, R.string.key_upgraded_full)) {
+                        if (Prefs.getBoolean(applicationContext, R.string.key_upgraded_full)) {
                             targetType = "Shortcut";
                         }
                         break;
@@ -172,7 +172,7 @@ public final class ActionMenuManager {
             final String defaultKey = applicationContext.getString(R.string.value_auto);
             // When nothing is saved, the default is value_auto. If the saved key matches no entry,
             // index 0 is checked.
-            final String savedKey = Prefs.getString2(applicationContext, R.string.key_contents_sort, defaultKey);
+            final String savedKey = Prefs.getString(applicationContext, R.string.key_contents_sort, defaultKey);
             // select index
             int defaultIndex = 0;
             for (int i = 0; i < sortKeys.length; i++) {
@@ -192,7 +192,7 @@ public final class ActionMenuManager {
     private static void showResetDialog(MainActivity activity) {
         // The purchase flag chooses the item list. The listener gets the same flag so it can read
         // positions against that list.
-        boolean isPurchased = Prefs.getBoolean2(activity.getApplicationContext(), R.string.key_upgraded_full);
+        boolean isPurchased = Prefs.getBoolean(activity.getApplicationContext(), R.string.key_upgraded_full);
         final int arrayId;
 
         if (!isPurchased) {
@@ -209,7 +209,7 @@ public final class ActionMenuManager {
     static void showResetHistoryItems(MainActivity activity) {
         final int arrayId;
         final Context applicationContext = activity.getApplicationContext();
-        if (Prefs.getBoolean2(applicationContext, R.string.key_upgraded_full)) {
+        if (Prefs.getBoolean(applicationContext, R.string.key_upgraded_full)) {
             arrayId = R.array.reset_history_entries;
         } else {
             arrayId = R.array.reset_history_entries_free;

@@ -22,7 +22,7 @@ final class ApplicationMenuListener implements DialogInterface.OnClickListener
         // The chosen row and the index fixed at construction are passed on together. Nothing
         // happens when the application context is null.
         if (context != null) {
-            ActionMenuManager.confirmResetHistory(
+            ActionMenuManager.showResetHistoryDialog(
                     context, activity, which, index);
         }
     }

@@ -10,7 +10,7 @@ import jp.co.evbelio.android.launcher.search.util.Logger;
 import jp.co.evbelio.android.launcher.search.model.Contentable;
 
 /**
- * A long press on a list item opens a CardBalloon for that item, anchored to the pressed view.
+ * A long press on a list item opens a balloon (BalloonManager) for that item, anchored to the pressed view.
  */
 final class CardLongClickListener implements AdapterView.OnItemLongClickListener {
 
@@ -35,7 +35,7 @@ final class CardLongClickListener implements AdapterView.OnItemLongClickListener
     public boolean onItemLongClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         Logger.debug("CardManager");
 
-        CardBalloon.createBalloon(this.context, this.activity, this.container, view, (Contentable) this.adapter.getItem(position));
+        BalloonManager.createBalloon(this.context, this.activity, this.container, view, (Contentable) this.adapter.getItem(position));
         // Returning true consumes the long press, so the item click listener does not also fire
         // for it.
         return true;

@@ -165,7 +165,7 @@ public final class CardManager {
      * @return 合体させたカードのJSON
      * @throws JSONException マージ時エラー
      */
-    public static JSONObject mergeCardsJson(final ArrayList aCardsJson, final ArrayList aTabsJson) throws JSONException {
+    public static JSONObject mergeCardsJson(final List aCardsJson, final List aTabsJson) throws JSONException {
         // The result is keyed by card key, so of two cards with the same key the later one wins.
         // Each input object is changed in place: its "index" becomes its list position.
         final JSONObject droppedJson = new JSONObject();
@@ -793,7 +793,7 @@ public final class CardManager {
      * @param aKey       削除対象のキー
      * @throws JSONException JSON解析エラー時
      */
-    static void removeCardByKey(final ArrayList aCardsJson, final JSONObject aJson,
+    static void removeCardByKey(final List aCardsJson, final JSONObject aJson,
                                 final String aKey) throws JSONException {
         JSONObject confirmedJson = null;
         for (final Object json : aCardsJson) {
@@ -856,7 +856,7 @@ public final class CardManager {
     public static boolean isLeftTabs(final Context aContext) {
         final String valueLeft = aContext.getString(R.string.value_left);
         // When the position has never been set, tabs count as left.
-        return valueLeft.equals(Prefs.getStringOrDefault(aContext, R.string.key_tabs_position, valueLeft));
+        return valueLeft.equals(Prefs.getString(aContext, R.string.key_tabs_position, valueLeft));
     }
 
     /**
@@ -941,7 +941,7 @@ public final class CardManager {
      * @param aTabsJsonArray  分割後のタブ
      */
     public static void extractCards(final JSONObject aCardsJson,
-                                    final ArrayList aCardsJsonArray, final ArrayList aTabsJsonArray)
+                                    final List aCardsJsonArray, final List aTabsJsonArray)
             throws JSONException {
         final SparseArray<JSONObject> cardsJsonArray = new SparseArray<JSONObject>();
         final SparseArray<JSONObject> tabsJsonArray = new SparseArray<JSONObject>();

@@ -25,9 +25,9 @@ public final class ColorCoordinator {
                                              int manualKey, int autoKey, int resId) {
         final Resources resources = applicationContext.getResources();
         final int color = resources.getColor(resId);
-        int backgroundColor = Prefs.getInt2(applicationContext, autoKey, color);
-        if (!Prefs.getBoolean3(applicationContext, R.string.key_auto_colors, true)) {
-            backgroundColor = Prefs.getInt2(applicationContext, manualKey, backgroundColor);
+        int backgroundColor = Prefs.getInt(applicationContext, autoKey, color);
+        if (!Prefs.getBoolean(applicationContext, R.string.key_auto_colors, true)) {
+            backgroundColor = Prefs.getInt(applicationContext, manualKey, backgroundColor);
         }
         return backgroundColor;
     }
@@ -184,8 +184,8 @@ public final class ColorCoordinator {
     public static void saveDefaultColors(Context applicationContext) {
         int backgroundDefaultColor = applicationContext.getResources().getColor(R.color.main_background);
         int linearBegin = applicationContext.getResources().getColor(R.color.main_card_background_begin);
-        backgroundDefaultColor = Prefs.getInt2(applicationContext, R.string.key_background_color, backgroundDefaultColor);
-        linearBegin = Prefs.getInt2(applicationContext, R.string.key_card_background_begin_color, linearBegin);
+        backgroundDefaultColor = Prefs.getInt(applicationContext, R.string.key_background_color, backgroundDefaultColor);
+        linearBegin = Prefs.getInt(applicationContext, R.string.key_card_background_begin_color, linearBegin);
 
         Prefs.putInt(applicationContext, R.string.key_manual_background_color, backgroundDefaultColor);
         Prefs.putInt(applicationContext, R.string.key_manual_card_background_begin_color, linearBegin);

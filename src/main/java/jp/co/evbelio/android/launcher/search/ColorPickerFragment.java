@@ -51,7 +51,7 @@ public class ColorPickerFragment extends Fragment {
                 applySampleCardBackground(
                         context,
                         view,
-                        ColorSettings.resolveBackgroundColor(
+                        ColorCoordinator.resolveBackgroundColor(
                                 context,
                                 R.string.key_manual_card_background_begin_color, R.string.key_card_background_begin_color,
                                 R.color.main_card_background_begin));
@@ -59,7 +59,7 @@ public class ColorPickerFragment extends Fragment {
             else if(this.key == R.string.key_manual_card_background_begin_color) {
                 sample.setImageDrawable(
                         new ColorDrawable(
-                                ColorSettings.resolveBackgroundColor(
+                                ColorCoordinator.resolveBackgroundColor(
                                         context,
                                         R.string.key_manual_background_color, R.string.key_background_color,
                                         R.color.main_background)));
@@ -155,11 +155,11 @@ public class ColorPickerFragment extends Fragment {
                     // uses the card begin color fallbacks.
                     if(this.key == R.string.key_manual_background_color) {
                         this.color =
-                                ColorSettings.resolveBackgroundColor(context, this.key, R.string.key_background_color, R.color.main_background);
+                                ColorCoordinator.resolveBackgroundColor(context, this.key, R.string.key_background_color, R.color.main_background);
                     }
                     else {
                         this.color =
-                                ColorSettings.resolveBackgroundColor(context, this.key,
+                                ColorCoordinator.resolveBackgroundColor(context, this.key,
                                         R.string.key_card_background_begin_color, R.color.main_card_background_begin);
                     }
                 }

@@ -37,7 +37,7 @@ public class ContentsFragment extends Fragment {
     /**
      * Filled by CardManager.loadCards. Entries are null-checked before use in most loops.
      */
-    final List adapters;
+    final List<ContentsAdapter> adapters;
     Infos infos;
     private final ContentsLoaderCallbacks loaderCallbacks;
 
@@ -93,7 +93,7 @@ public class ContentsFragment extends Fragment {
                 .create().show();
     }
 
-    private void openContent(Activity activity, Contentable contentable,
+    void openContent(Activity activity, Contentable contentable,
                              Context applicationContext) {
         // History is counted before the content is opened.
         recordHistory(applicationContext, contentable);

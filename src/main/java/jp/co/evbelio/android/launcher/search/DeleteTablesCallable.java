@@ -1,8 +1,8 @@
 package jp.co.evbelio.android.launcher.search;
 
-import dictionary.core.db.model.DictionaryHelper;
-import dictionary.core.db.model.EnglishEntry;
-import dictionary.core.db.model.JapaneseEntry;
+import dictionary.core.data.store.DictionaryHelper;
+import dictionary.core.data.store.EnglishEntry;
+import dictionary.core.data.store.JapaneseEntry;
 
 import java.sql.SQLException;
 import java.util.concurrent.Callable;

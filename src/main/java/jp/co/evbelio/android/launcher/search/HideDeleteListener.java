@@ -33,7 +33,7 @@ final class HideDeleteListener implements DialogInterface.OnClickListener {
     } catch (final Throwable e) {
       // The flags and reset below run even when the delete fails.
       Logger.error("SettingActivity", e);
-      Toaster.showToast(context, R.string.failed);
+      Toaster.showToastWithId(context, R.string.failed, R.string.remove);
     }
 
     // These flags mark that the display has changed, so it gets rebuilt.

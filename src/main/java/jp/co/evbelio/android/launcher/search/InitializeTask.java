@@ -11,10 +11,10 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import dictionary.core.db.model.DictionaryHelper;
-import dictionary.core.db.model.EnglishEntry;
-import dictionary.core.db.model.JapaneseEntry;
-import dictionary.core.db.model.TextSplitter;
+import dictionary.core.data.store.DictionaryHelper;
+import dictionary.core.data.store.EnglishEntry;
+import dictionary.core.data.store.JapaneseEntry;
+import dictionary.core.data.store.TextSplitter;
 import jp.co.evbelio.android.launcher.search.util.Logger;
 import jp.co.evbelio.android.launcher.search.util.Prefs;
 import jp.co.evbelio.android.launcher.search.util.Toaster;

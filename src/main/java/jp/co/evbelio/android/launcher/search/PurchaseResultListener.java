@@ -27,7 +27,7 @@ class PurchaseResultListener implements PurchaseCallback {
                 // The toast reports that the upgrade failed.
                 Toaster.showToastWithId(parent.context, R.string.failed, R.string.upgrade);
             } else {
-                SettingFragment.completeUpgrade(parent.fragment, parent.context, parent.activity);
+                parent.fragment.markUpgraded(parent.context, parent.activity);
             }
         }
     }

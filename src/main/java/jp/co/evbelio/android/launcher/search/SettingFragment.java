@@ -216,7 +216,7 @@ public class SettingFragment extends PreferenceFragment {
 
       // The contact and web tap actions and the shortcut layout are available only after
       // upgrading.
-      final boolean upgraded = Prefs.isFlagSet(context, R.string.key_upgraded_full);
+      final boolean upgraded = Prefs.getBoolean(context, R.string.key_upgraded_full);
       if (upgraded) {
         screen.findPreference(context.getString(R.string.key_tap_action_contact)).setEnabled(true);
         screen.findPreference(context.getString(R.string.key_tap_action_web)).setEnabled(true);

@@ -35,7 +35,7 @@ class SettingPreferenceListener implements android.content.SharedPreferences.OnS
                     // A card counts as enabled when its key has never been stored.
                     boolean flag = sharedpreferences.getBoolean(s, true);
                     // The shortcut card is only available in the full version
-                    if (context.getString(R.string.key_enable_card_shortcut).equals(s) && !Prefs.readBoolean(context, R.string.key_upgraded_full) && flag) {
+                    if (context.getString(R.string.key_enable_card_shortcut).equals(s) && !Prefs.getBoolean(context, R.string.key_upgraded_full) && flag) {
                         // The stored value and the visible switch are both reset so that they
                         // match, and then the upgrade is offered.
                         Prefs.putBoolean(context, R.string.key_enable_card_shortcut, false);
@@ -43,13 +43,13 @@ class SettingPreferenceListener implements android.content.SharedPreferences.OnS
                         Toaster.showToast(context, R.string.full_version_available);
                         fragment.showUpgradeDialog();
                     } else {
-                        SettingFragment.changeCardEnabled(fragment, context, s, flag);
+                        fragment.updateCardVisibility(context, s, flag);
                     }
                 } else
                 if (context.getString(R.string.key_layout_type_app).equals(s) || context.getString(R.string.key_layout_type_web).equals(s) || context.getString(R.string.key_layout_type_place).equals(s) || context.getString(R.string.key_layout_type_contact).equals(s) || context.getString(R.string.key_layout_type_shortcut).equals(s)) {
                     // A layout type that has never been set is read as grid.
                     String s1 = sharedpreferences.getString(s, context.getString(R.string.value_grid));
-                    SettingFragment.changeLayoutType(fragment, context, s, s1);
+                    fragment.updateSortOrder(context, s, s1);
                 } else
                 if (context.getString(R.string.key_display_history_web).equals(s) || context.getString(R.string.key_display_history_place).equals(s)) {
                     SettingActivity.onHistorySettingChanged(context);
@@ -64,7 +64,7 @@ class SettingPreferenceListener implements android.content.SharedPreferences.OnS
                 if (context.getString(R.string.key_auto_colors).equals(s)) {
                     // The colors are recomputed first, so that the color preferences below show
                     // the new values.
-                    ColorCoordinator.updateColors(context);
+                    ColorCoordinator.saveDefaultColors(context);
                     fragment.updateColorPreferences(context);
                     Prefs.putBoolean(context, R.string.key_is_something_up, true);
                     Prefs.putBoolean(context, R.string.key_was_changed_wallpaper, true);

@@ -31,7 +31,7 @@ public class TagFragment extends Fragment {
 
     Taggable taggable;
 
-    private void searchTags(Context context, Activity activity, TextView textview, CharSequence charsequence, Taggable taggable1, ViewGroup viewgroup) {
+    void searchTags(Context context, Activity activity, TextView textview, CharSequence charsequence, Taggable taggable1, ViewGroup viewgroup) {
         Logger.debug("TagFragment");
         ImageView imageview = (ImageView)viewgroup.findViewById(R.id.tags_progress);
         // The progress image is made visible before the loader starts.
@@ -39,7 +39,7 @@ public class TagFragment extends Fragment {
         (new AddTagLoader(this, context, taggable1, context, charsequence, imageview, textview, activity, viewgroup)).forceLoad();
     }
 
-    private void loadTags(Context context, Activity activity, TextView textview, Taggable taggable1, ViewGroup viewgroup) {
+    void loadTags(Context context, Activity activity, TextView textview, Taggable taggable1, ViewGroup viewgroup) {
         Logger.debug("TagFragment");
         ImageView imageview = (ImageView)viewgroup.findViewById(R.id.tags_progress);
         ViewAnimations.setFrameAnimationVisibility(imageview, 0);
@@ -49,7 +49,7 @@ public class TagFragment extends Fragment {
             (new RemoveTagLoader(this, context, taggable1, context, charsequence, imageview, activity, viewgroup)).forceLoad();
     }
 
-    private void loadItemTags(Context context, Activity activity, Taggable taggable1, ViewGroup viewgroup) {
+    void loadItemTags(Context context, Activity activity, Taggable taggable1, ViewGroup viewgroup) {
         Logger.debug("TagFragment");
         ViewGroup viewgroup1 = (ViewGroup)viewgroup.findViewById(R.id.item_tags);
         // Old tag views are removed before loading, so a reload does not add the same tags twice.
@@ -59,13 +59,13 @@ public class TagFragment extends Fragment {
         (new TagsLoader(this, context, context, taggable1, imageview, viewgroup1, activity, viewgroup)).forceLoad();
     }
 
-    private void loadHistories(Context context, ViewGroup viewgroup, Tags tags1, Taggable taggable1) {
+    void loadHistories(Context context, ViewGroup viewgroup, Tags tags1, Taggable taggable1) {
         ImageView imageview = (ImageView)viewgroup.findViewById(R.id.histories_progress);
         ViewAnimations.setFrameAnimationVisibility(imageview, 0);
         (new TagIndexLoader(this, context, context, tags1, imageview, taggable1)).forceLoad();
     }
 
-    private void confirmRemoveTag(Context context, TextView textview, Activity activity, Taggable taggable1, ViewGroup viewgroup) {
+    void confirmRemoveTag(Context context, TextView textview, Activity activity, Taggable taggable1, ViewGroup viewgroup) {
         // The dialog needs an activity, so a detached fragment shows none. Cancel only closes the
         // dialog.
         if (activity != null) {
@@ -127,7 +127,7 @@ public class TagFragment extends Fragment {
      * Adds one tag view per value, in the order the values come. Tapping a tag and long-pressing
      * it go to separate listeners.
      */
-    private void addTagViews(Tags tags1, Context context, ViewGroup viewgroup, Activity activity, Taggable taggable1, ViewGroup viewgroup1) {
+    void addTagViews(Tags tags1, Context context, ViewGroup viewgroup, Activity activity, Taggable taggable1, ViewGroup viewgroup1) {
         LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
         for (Iterator iterator = tags1.getValues().iterator(); iterator.hasNext();) {
             String s = (String)iterator.next();

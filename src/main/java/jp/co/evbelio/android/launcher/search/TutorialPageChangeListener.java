@@ -5,10 +5,10 @@ import android.view.View;
 import jp.co.evbelio.android.launcher.search.util.ViewAnimations;
 
 /**
- * Reacts to tutorial page changes. Only a(int) does work, and the other two callbacks are left
+ * Reacts to tutorial page changes. Only onPageSelected(int) does work, and the other two callbacks are left
  * empty.
  */
-class TutorialPageChangeListener implements android.support.v4.view.bn {
+class TutorialPageChangeListener implements android.support.v4.view.ViewPager.OnPageChangeListener {
 
     /**
      * チュートリアル画面.
@@ -39,7 +39,7 @@ class TutorialPageChangeListener implements android.support.v4.view.bn {
     } // constructor
 
     @Override
-    public void a(final int index) {
+    public void onPageSelected(final int index) {
         final View submitView = activity.findViewById(R.id.submit);
         // The visibility check keeps the submit animation from replaying once the button is shown.
         if (submitView.getVisibility() != View.VISIBLE) {
@@ -56,12 +56,12 @@ class TutorialPageChangeListener implements android.support.v4.view.bn {
     }
 
     @Override
-    public void b(final int state) {
+    public void onPageScrollStateChanged(final int state) {
         // 何もしない
     }
 
     @Override
-    public void a(final int arg0, final float arg1, final int arg2) {
+    public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
         // 何もしない
     }
 

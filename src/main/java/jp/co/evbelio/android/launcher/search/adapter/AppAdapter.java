@@ -14,7 +14,7 @@ import jp.co.evbelio.android.launcher.search.model.Contentable;
 import jp.co.evbelio.android.launcher.search.model.Indexed;
 import jp.co.evbelio.android.launcher.search.model.Infos;
 import jp.co.evbelio.android.launcher.search.model.Shortcut;
-import lib.text.search.query.TextSplitter;
+import dictionary.core.data.store.TextSplitter;
 
 /**
  * Adapter for app search results. When nothing matches, the list shows a single row that searches

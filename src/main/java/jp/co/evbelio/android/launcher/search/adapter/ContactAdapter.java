@@ -27,7 +27,7 @@ import jp.co.evbelio.android.launcher.search.model.Infos;
 import jp.co.evbelio.android.launcher.search.model.TagIndex;
 import jp.co.evbelio.android.launcher.search.model.Tags;
 import jp.co.evbelio.android.launcher.search.util.Logger;
-import lib.text.search.query.TextSplitter;
+import dictionary.core.data.store.TextSplitter;
 
 /**
  * Searches device contacts over phone and email rows, merging the rows of one contact by contact
@@ -95,7 +95,7 @@ public class ContactAdapter extends ContentsAdapter {
             StringBuilder selectionSb = new StringBuilder();
             ArrayList<String> selectionArgs = new ArrayList<String>();
             buildSelection(texts, ids, selectionSb, selectionArgs, queryItems);
-            Logger.log("ContactsAdapter", "text:" + texts + " selection:" + selectionSb.toString() + " args:" + selectionArgs);
+            Logger.debug("ContactsAdapter", "text:" + texts + " selection:" + selectionSb.toString() + " args:" + selectionArgs);
             cursor = queryContacts(cr, Phone.CONTENT_URI,
                     projection, selectionSb, selectionArgs);
             if (cursor != null) {
@@ -150,7 +150,7 @@ public class ContactAdapter extends ContentsAdapter {
                     }
                 }
             }
-            Logger.log("ContactsAdapter", "contactIds:" + ids);
+            Logger.debug("ContactsAdapter", "contactIds:" + ids);
         } catch (Throwable e) {
             Logger.error("ContactsAdapter", e);
         }
@@ -191,7 +191,7 @@ public class ContactAdapter extends ContentsAdapter {
             contact.setPriority(score);
             // Contacts that matched nothing keep their existing priority before the cap and
             // history are applied.
-            updatePriority(contact, System.currentTimeMillis(), infos.getHistories());
+            applyHistoryPriority(contact, System.currentTimeMillis(), infos.getHistories());
         }
     }
 

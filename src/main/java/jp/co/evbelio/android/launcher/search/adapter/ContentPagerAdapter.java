@@ -9,24 +9,24 @@ import jp.co.evbelio.android.launcher.search.TutorialPageFragment;
 /**
  * Pager adapter.
  */
-public class ContentPagerAdapter extends android.support.v4.app.u {
+public class ContentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
     public ContentPagerAdapter(FragmentManager fm) {
         super(fm);
     }
     
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         TutorialPageFragment fragment = new TutorialPageFragment();
         Bundle args = new Bundle();
         // Each page fragment receives its pager index under the "position" key.
         args.putInt("position", position);
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         // The page count is fixed by TutorialPageFragment.PAGE_COUNT, and a() builds one fragment
         // per index below it.
         return TutorialPageFragment.PAGE_COUNT;

@@ -12,7 +12,7 @@ import jp.co.evbelio.android.launcher.search.R;
 import jp.co.evbelio.android.launcher.search.model.Contentable;
 import jp.co.evbelio.android.launcher.search.model.Infos;
 import jp.co.evbelio.android.launcher.search.model.Text;
-import lib.text.query.split.TextSplitter;
+import dictionary.core.data.store.TextSplitter;
 
 /**
  * 場所アダプター
@@ -135,7 +135,7 @@ public class PlaceAdapter extends ContentsAdapter {
             infos.getTexts("Place", items);
             this.applyHistory(items, infos.getHistories());
         } else {
-            histories = TextSplitter.getInstance().split(query);
+            histories = TextSplitter.getInstance().getVariants(query);
             // The split result must hold at least two entries.
             this.collectPlaces(context, histories[0], histories[1], infos, items);
         }

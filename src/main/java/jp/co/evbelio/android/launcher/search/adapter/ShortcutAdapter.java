@@ -13,7 +13,7 @@ import jp.co.evbelio.android.launcher.search.model.Contentable;
 import jp.co.evbelio.android.launcher.search.model.Indexed;
 import jp.co.evbelio.android.launcher.search.model.Infos;
 import jp.co.evbelio.android.launcher.search.model.Shortcut;
-import lib.text.query.split.TextSplitter;
+import dictionary.core.data.store.TextSplitter;
 
 /**
  * ショートカットアダプター
@@ -147,7 +147,7 @@ public class ShortcutAdapter extends ContentsAdapter {
             this.collectAllShortcuts(infos, items);
             this.applyHistory(items, infos.getHistories());
         } else {
-            histories = TextSplitter.getInstance().split(query);
+            histories = TextSplitter.getInstance().getVariants(query);
             // The split result must hold at least two entries.
             this.collectShortcuts(histories[0], histories[1], infos, items);
         }

@@ -16,13 +16,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import lib.text.query.split.TextSplitter;
+import dictionary.core.data.store.TextSplitter;
 import jp.co.evbelio.android.launcher.search.MainActivity;
 import jp.co.evbelio.android.launcher.search.R;
 import jp.co.evbelio.android.launcher.search.model.Contentable;
 import jp.co.evbelio.android.launcher.search.model.Infos;
 import jp.co.evbelio.android.launcher.search.model.Text;
-import jp.co.evbelio.android.launcher.search.model.Thumbnail$Web;
+import jp.co.evbelio.android.launcher.search.model.Thumbnail;
 import jp.co.evbelio.android.launcher.search.util.Logger;
 import jp.co.evbelio.android.launcher.search.util.Prefs;
 
@@ -96,7 +96,7 @@ public class WebAdapter extends ContentsAdapter {
         // The method is static and synchronized, so at most one suggestion request runs at a time
         // across all instances.
         String pageSize = computePageSize();
-        String urlFormat = context.getString(R.string.url_suggest, pageSize, Thumbnail$Web.encode(query));
+        String urlFormat = context.getString(R.string.url_suggest, pageSize, Thumbnail.Web.encode(query));
         AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android UserAgent");
         HttpParams httpParams = httpClient.getParams();
         // 3 s to connect and 2 s per read. A timeout throws and ends in the null return below.
@@ -429,7 +429,7 @@ public class WebAdapter extends ContentsAdapter {
      * android.content.Context, java.lang.String, java.util.ArrayList)
      */
     @Override
-    protected void addTopItems(Context context, String query, ArrayList<Contentable> contentables) {
+    protected void addTopItems(Context context, String query, ArrayList contentables) {
         // The adapter is cleared before rebuilding. Asynchronous trend or suggestion loads later
         // append after the items added here.
         clear();
@@ -469,7 +469,7 @@ public class WebAdapter extends ContentsAdapter {
             Context context,
             Infos infos,
             String query,
-            ArrayList<Contentable> contentables) {
+            ArrayList contentables) {
         // With no query, all Web texts are taken and ranked by history. With a query, the split
         // query filters them.
         if (TextUtils.isEmpty(query)) {
@@ -480,7 +480,7 @@ public class WebAdapter extends ContentsAdapter {
         } else {
             TextSplitter splitter = TextSplitter.getInstance();
             // The split result must hold at least two entries, or the indexing below throws.
-            String[] queries = splitter.split(query);
+            String[] queries = splitter.getVariants(query);
             String nQuery1 = queries[0];
             String nQuery2 = queries[1];
             filterTexts(context, nQuery1, nQuery2, infos, contentables);

@@ -7,11 +7,11 @@ import android.graphics.drawable.Drawable;
 
 import jp.co.evbelio.android.launcher.search.R;
 import jp.co.evbelio.android.launcher.search.model.Contentable;
-import jp.co.evbelio.android.launcher.search.model.Thumbnail$Web;
+import jp.co.evbelio.android.launcher.search.model.Thumbnail;
 import jp.co.evbelio.android.launcher.search.util.Logger;
 
 /**
- * A fixed first row of the empty-query Web list that hands off to Thumbnail$Web.searchOnBrowser.
+ * A fixed first row of the empty-query Web list that hands off to Thumbnail.Web.searchOnBrowser.
  */
 class WebSearchAction implements Contentable {
     
@@ -64,7 +64,7 @@ class WebSearchAction implements Contentable {
         Logger.debug("WebAdapter");
         // This action never carries the typed query.
         String query = "";
-        Thumbnail$Web.searchOnBrowser(context, activity, query);
+        Thumbnail.Web.searchOnBrowser(context, activity, query);
     }
     
 }

@@ -1,9 +1,9 @@
 package jp.co.evbelio.android.launcher.search.model;
 
-import dictionary.text.index.db.DictionaryEntry;
-import dictionary.text.index.db.DictionaryHelper;
-import dictionary.text.index.db.DictionaryWord;
-import dictionary.text.index.db.TextSplitter;
+import dictionary.core.data.store.EnglishEntry;
+import dictionary.core.data.store.DictionaryHelper;
+import dictionary.core.data.store.JapaneseEntry;
+import dictionary.core.data.store.TextSplitter;
 
 import android.content.Context;
 import android.content.Intent;
@@ -226,8 +226,8 @@ public final class AppsAccessor {
       final HashMap<String, App> mergedAppMap, final HashMap<String, App> loadedAppMap,
       final Dao<App, String> appDao, final InitializeTask task, final int allCount, int current)
       throws SQLException {
-    final Dao<DictionaryWord, Integer> dicDao = dicHelper.getDao(DictionaryWord.class);
-    final Dao<DictionaryEntry, String> dicEntryDao = dicHelper.getDao(DictionaryEntry.class);
+    final Dao<JapaneseEntry, Integer> dicDao = dicHelper.getDao(JapaneseEntry.class);
+    final Dao<EnglishEntry, String> dicEntryDao = dicHelper.getDao(EnglishEntry.class);
     final Dao<TagDic, Integer> tagDicDao = helper.getDao(TagDic.class);
     final Dao<Tags, String> tagsDao = helper.getDao(Tags.class);
     final HashMap<String, Tags> tagsMap = TagAccessor.loadTagsMap(tagsDao);

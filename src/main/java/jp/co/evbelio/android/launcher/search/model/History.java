@@ -1,6 +1,6 @@
 package jp.co.evbelio.android.launcher.search.model;
 
-import dictionary.text.index.db.TextSplitter;
+import dictionary.core.data.store.TextSplitter;
 
 import android.content.Context;
 import android.os.Parcel;

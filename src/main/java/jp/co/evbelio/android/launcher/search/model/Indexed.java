@@ -2,8 +2,8 @@ package jp.co.evbelio.android.launcher.search.model;
 
 import dictionary.core.data.store.DictionaryHelper;
 import dictionary.core.data.store.TextSplitter;
-import dictionary.core.data.store.TitleEntry;
-import dictionary.core.data.store.WordEntry;
+import dictionary.core.data.store.JapaneseEntry;
+import dictionary.core.data.store.EnglishEntry;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -35,8 +35,8 @@ public abstract class Indexed implements Contentable, Taggable {
 	 */
 	final void initialize(Context context, final DictionaryHelper dictHelper, final DatabaseHelper instance) throws SQLException {
 		final PackageManager pm = context.getPackageManager();
-		final Dao titleDao = dictHelper.getDao(TitleEntry.class);
-		final Dao wordDao = dictHelper.getDao(WordEntry.class);
+		final Dao titleDao = dictHelper.getDao(JapaneseEntry.class);
+		final Dao wordDao = dictHelper.getDao(EnglishEntry.class);
 		final Dao tagDicDao = instance.getDao(TagDic.class);
 		final HashMap tagIndex = TagAccessor.loadTagIndexMap(instance.getDao(TagIndex.class));
 		final HashMap tagsMap = TagAccessor.loadTagsMap(instance.getDao(Tags.class));
@@ -114,7 +114,7 @@ public abstract class Indexed implements Contentable, Taggable {
 		StringBuilder builder = new StringBuilder();
 		DictionaryHelper dictHelper = DictionaryHelper.getInstance(context);
 
-		refreshIndex(context, dictHelper.getDao(TitleEntry.class), dictHelper.getDao(WordEntry.class), tags, tagIndex, builder);
+		refreshIndex(context, dictHelper.getDao(JapaneseEntry.class), dictHelper.getDao(EnglishEntry.class), tags, tagIndex, builder);
 	}
 
 	public abstract void setIndex(String value);

@@ -271,7 +271,7 @@ public class Infos implements Parcelable {
 				// Text entries are stored only if the display preferences allow their type; both
 				// preferences default to true. Other types are always stored.
 				if (contentable instanceof Text) {
-					if (isDisplayHistory(history, Prefs.getBoolean3(context, R.string.key_display_history_web, true), Prefs.getBoolean3(context, R.string.key_display_history_place, true))) {
+					if (isDisplayHistory(history, Prefs.getBoolean(context, R.string.key_display_history_web, true), Prefs.getBoolean(context, R.string.key_display_history_place, true))) {
 						addNewHistory(key, history);
 					}
 				} else {
@@ -308,7 +308,7 @@ public class Infos implements Parcelable {
 		return mHistories;
 	}
 
-	public List getIndexeds() {
+	public List<Indexed> getIndexeds() {
 		return mIndexeds;
 	}
 

@@ -216,7 +216,7 @@ public class Shortcut extends Indexed implements Parcelable {
           if (shortcut == null) {
             return false;
           }
-          HashMap<String, Integer> indexMap = TagAccessor.loadIndexMap(tagIndexDao);
+          HashMap<String, String> indexMap = TagAccessor.loadIndexMap(tagIndexDao);
           // A tag with no index number yet gets one before refreshIndex, which needs every tag in
           // the map.
           if (!indexMap.containsKey(tag)) {
@@ -290,7 +290,7 @@ public class Shortcut extends Indexed implements Parcelable {
   }
 
   @Override
-  public void initialize(final Context context, final PackageManager pm, final Dao<Shortcut, String> todoDao, final Dao<TagIndex, String> tagIndexDao, final Dao<Tags, String> tagsDao, final HashMap<String, Tags> tagDic, final HashMap<String, Integer> indexMap, final StringBuilder sb) throws SQLException {
+  public void initialize(final Context context, final PackageManager pm, final Dao todoDao, final Dao tagIndexDao, final Dao tagsDao, final HashMap tagDic, final HashMap indexMap, final StringBuilder sb) throws SQLException {
     // sb is shared across items, so it is cleared before this item builds its index.
     sb.setLength(0);
     TagAccessor.createTagsByDic(tagsDao, tagDic, getTagKey());

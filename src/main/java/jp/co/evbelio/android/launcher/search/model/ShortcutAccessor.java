@@ -1,8 +1,8 @@
 package jp.co.evbelio.android.launcher.search.model;
 
-import dic.lib.db.model.Cause;
-import dic.lib.db.model.DicHelper;
-import dic.lib.db.model.Token;
+import dictionary.core.data.store.EnglishEntry;
+import dictionary.core.data.store.DictionaryHelper;
+import dictionary.core.data.store.JapaneseEntry;
 
 import android.app.Activity;
 import android.content.AsyncTaskLoader;
@@ -159,11 +159,11 @@ public final class ShortcutAccessor {
 	 * Must run inside transactions on both databases. All stored shortcuts are deleted before the
 	 * given list is inserted, so a rollback keeps the old rows.
 	 */
-	static Boolean initialize(Context applicationContext, PackageManager packageManager, DicHelper dicHelper,
+	static Boolean initialize(Context applicationContext, PackageManager packageManager, DictionaryHelper dicHelper,
 			DatabaseHelper helper, InitializeTask task, ArrayList<Shortcut> shortcuts) throws SQLException {
 		final StringBuilder tokenBuilder = new StringBuilder();
-		final Dao<Token, String> tokenDao = dicHelper.getDao(Token.class);
-		final Dao<Cause, String> causeDao = dicHelper.getDao(Cause.class);
+		final Dao<JapaneseEntry, String> tokenDao = dicHelper.getDao(JapaneseEntry.class);
+		final Dao<EnglishEntry, String> causeDao = dicHelper.getDao(EnglishEntry.class);
 		final Dao<Shortcut, Long> dao = helper.getDao(Shortcut.class);
 		final Dao<TagDic, String> tagDicDao = helper.getDao(TagDic.class);
 		final HashMap<String, TagIndex> tagIndexMap = TagAccessor
@@ -249,7 +249,7 @@ public final class ShortcutAccessor {
 			// Only this entry passes change as true.
 			shortcuts.add(create(applicationContext, res, android.content.Intent.CATEGORY_HOME, R.string.change_home,
 					R.drawable.ic_item_change_home, true));
-			final DicHelper dicHelper = DicHelper.getInstance(applicationContext);
+			final DictionaryHelper dicHelper = DictionaryHelper.getInstance(applicationContext);
 			final DatabaseHelper instance = DatabaseHelper.getInstance(applicationContext);
 			final PackageManager packageManager = applicationContext.getPackageManager();
 			task.onProgress(3, 1);

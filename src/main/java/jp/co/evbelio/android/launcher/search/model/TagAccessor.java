@@ -1,8 +1,8 @@
 package jp.co.evbelio.android.launcher.search.model;
 
 import dictionary.core.data.store.DictionaryHelper;
-import dictionary.core.data.store.EnDic;
-import dictionary.core.data.store.JaDic;
+import dictionary.core.data.store.EnglishEntry;
+import dictionary.core.data.store.JapaneseEntry;
 import dictionary.core.data.store.TextSplitter;
 
 import android.content.Context;
@@ -60,8 +60,8 @@ public class TagAccessor {
      */
     private static ArrayList createIndex(final Context context, final List tagDics) throws SQLException {
         final DictionaryHelper dictionaryHelper = DictionaryHelper.getInstance(context);
-        Dao jaDao = dictionaryHelper.getDao(JaDic.class);
-        Dao enDao = dictionaryHelper.getDao(EnDic.class);
+        Dao jaDao = dictionaryHelper.getDao(JapaneseEntry.class);
+        Dao enDao = dictionaryHelper.getDao(EnglishEntry.class);
         HashMap hash = (HashMap) TransactionManager.callInTransaction(dictionaryHelper.getConnectionSource(), new Callable() {
 
             public HashMap call() throws SQLException {
@@ -389,8 +389,8 @@ public class TagAccessor {
         insert(context, tagDics, tagIndexes);
 
         StringBuilder index = new StringBuilder();
-        Dao jaDao = dictionaryHelper.getDao(JaDic.class);
-        Dao enDao = dictionaryHelper.getDao(EnDic.class);
+        Dao jaDao = dictionaryHelper.getDao(JapaneseEntry.class);
+        Dao enDao = dictionaryHelper.getDao(EnglishEntry.class);
         HashMap tagIndexMap = loadTagIndexMap(tagIndexDao);
         HashMap tagsMap = loadTagsMap(tagsDao);
         Dao appDao = databaseHelper.getDao(App.class);

@@ -105,12 +105,12 @@ public class Text implements Contentable {
         // Types other than Web and Place do nothing.
         if ("Web".equals(type)) {
             if ("Trend".equals(group)) {
-                Thumbnail$Web.searchByTrend(context, activity, value);
+                Thumbnail.Web.searchByTrend(context, activity, value);
             } else {
-                Thumbnail$Web.searchOnBrowser(context, activity, value);
+                Thumbnail.Web.searchOnBrowser(context, activity, value);
             }
         } else if ("Place".equals(type)) {
-            Thumbnail$Place.searchOnMap(context, activity, value);
+            Thumbnail.Place.searchOnMap(context, activity, value);
         }
     }
 
