@@ -38,7 +38,7 @@ import jp.co.evbelio.android.launcher.search.model.ShortcutAccessor;
 
 /**
  * Main search screen. On first run it hands off to the tutorial (request 0); otherwise it shows
- * the tagged ContentsFragment and watches for package changes.
+ * the tagged ContentsFragment. Once the contents show, it watches for package changes.
  */
 public class MainActivity extends Activity {
 
@@ -368,6 +368,7 @@ public class MainActivity extends Activity {
 			// Contents are shown only once the tutorial has stored a nonzero initialization time.
 			if (initializedAt != 0) {
 				showContentsFragment(null);
+				registerPackageReceiver(getApplicationContext());
 			}
 		} else if (requestCode == 2) {
 			if (resultCode == Activity.RESULT_OK) {
