@@ -54,8 +54,8 @@ class TagViewLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(final View view) {
         Logger.debug("TagFragment");
         fragment.confirmRemoveTag(context, textView, activity, taggable, container);
-        // Returns false, so the long press is not marked as consumed.
-        return false;
+        // Returns true, so the release after a long press does not also click and ask again.
+        return true;
     }
 
 }

@@ -118,6 +118,8 @@ public class TagAccessor {
         }
 
         Tags tags = getTags(tagsMap, key);
+        // Fills the list from a loaded row's valueString first, so the stored tags are kept.
+        tags.getValues();
         for (Iterator i = dics.iterator(); i.hasNext();) {
             TagDic tagDic = (TagDic) i.next();
             tags.add(tagDic.value);
