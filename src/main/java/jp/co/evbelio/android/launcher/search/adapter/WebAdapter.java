@@ -439,9 +439,10 @@ public class WebAdapter extends ContentsAdapter {
             // The browser action always sits first in the empty-query list.
             contentables.add(0, contentable);
             // Trend
-            if (this.trendTexts == null || isTrendExpired(context)) {
+            if (this.trendTexts == null || isTrendExpired(context)
+                    || !Prefs.getBoolean(context, R.string.key_display_trend_words, true)) {
                 // Missing or expired trends are fetched in the background and appended when
-                // TrendLoader delivers.
+                // TrendLoader delivers. With trend words switched off, loadTrends shows none.
                 loadTrends(context, contentables);
             } else if (contentables.size() == 0) {
                 contentables.addAll(this.trendTexts);

@@ -272,8 +272,8 @@ public abstract class Thumbnail implements Contentable {
          * @param searchWord 検索ワード
          */
         public static void searchByTrend(final Context context, final Activity activity, final String searchWord) {
-            // searchWord must not be null, because replace is called on it.
-            final String modSearchWord = searchWord.replace("^[\\s　]*", "");
+            // searchWord must not be null, because replaceAll is called on it.
+            final String modSearchWord = searchWord.replaceAll("^[\\s　]*", "");
             final String googleSearch = context.getString(R.string.value_google_search);
 
             String defaultEngine = context.getString(R.string.value_default_search);
@@ -294,7 +294,7 @@ public abstract class Thumbnail implements Contentable {
 
         public static void searchOnBrowser(final Context context, final Activity activity, final String searchWord) {
             // searchWord must not be null. The preferred engine is used as stored, default included.
-            final String modSearchWord = searchWord.replace("^[\\s　]*", "");
+            final String modSearchWord = searchWord.replaceAll("^[\\s　]*", "");
             final String url = createSearchUrl(context, modSearchWord);
             ActivityStarter.startWebUrl(activity, url);
             AnalyticsTracker.sendScreenView(context, "searchOnBrowser");
