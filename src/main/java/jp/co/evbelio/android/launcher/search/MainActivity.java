@@ -91,6 +91,9 @@ public class MainActivity extends Activity {
 			query = savedInstanceState.getString("query");
 		} else {
 			Logger.debug("MainActivity", (Object) "add");
+			if (!Prefs.getBoolean(getApplicationContext(), R.string.key_no_check_default_home)) {
+				DefaultLauncherChecker.checkDefaultHome(this);
+			}
 		}
 
 		ContentsFragment contentsFragment = (ContentsFragment)manager

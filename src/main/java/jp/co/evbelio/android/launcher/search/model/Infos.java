@@ -369,7 +369,7 @@ public class Infos implements Parcelable {
 				while (iterator.hasNext()) {
 					String key = (String)iterator.next();
 
-					mHistories.put(key, null);
+					mHistories.remove(key);
 
 					Text text = null;
 					Iterator textItr = mTexts.iterator();
