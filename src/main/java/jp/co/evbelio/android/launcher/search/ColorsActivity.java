@@ -56,10 +56,12 @@ public class ColorsActivity extends Activity {
 		Bundle args = new Bundle();
 		args.putInt("key", key);
 		pickerFragment.setArguments(args);
-		// The "colorsFragment" tag must match the lookup in onOptionsItemSelected. Using replace
-		// means a second run of onCreate still leaves a single picker under that tag.
-		manager.beginTransaction().replace(
-				android.R.id.content, pickerFragment, "colorsFragment").commit();
+		// The "colorsFragment" tag must match the lookup in onOptionsItemSelected. A recreated
+		// activity keeps the picker restored from its saved state.
+		if (savedInstanceState == null) {
+			manager.beginTransaction().replace(
+					android.R.id.content, pickerFragment, "colorsFragment").commit();
+		}
 	}
 
 	@Override
