@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -22,8 +23,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import dictionary.core.data.store.DictionaryHelper;
+
 import jp.co.evbelio.android.launcher.search.adapter.ContentsAdapter;
 import jp.co.evbelio.android.launcher.search.model.Contentable;
+import jp.co.evbelio.android.launcher.search.model.DatabaseHelper;
 import jp.co.evbelio.android.launcher.search.util.Prefs;
 
 /**
@@ -37,6 +41,15 @@ final class Device {
 
 	static Context context() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Each test is a new device: the app's database helpers must not keep the last one's files. */
+	static void forgetDatabases() throws Exception {
+		for (Class<?> helper : new Class<?>[] { DatabaseHelper.class, DictionaryHelper.class }) {
+			Field instance = helper.getDeclaredField("sInstance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 	}
 
 	/** Installs one launcher app per label, package "com.example." + the label in lower case. */

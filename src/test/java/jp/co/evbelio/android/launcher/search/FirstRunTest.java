@@ -19,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import dictionary.core.data.store.DictionaryHelper;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,11 +41,7 @@ public class FirstRunTest {
 	/** Each test is a new device: the database helpers must not keep the last one's files. */
 	@Before
 	public void forgetTheLastDatabases() throws Exception {
-		for (Class<?> helper : new Class<?>[] { DatabaseHelper.class, DictionaryHelper.class }) {
-			Field instance = helper.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		Device.forgetDatabases();
 	}
 
 	@Test

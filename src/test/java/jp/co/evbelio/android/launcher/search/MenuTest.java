@@ -29,7 +29,6 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -59,7 +58,6 @@ import jp.co.evbelio.android.launcher.search.model.Shortcut;
 import jp.co.evbelio.android.launcher.search.model.Tags;
 import jp.co.evbelio.android.launcher.search.model.Thumbnail;
 import jp.co.evbelio.android.launcher.search.util.Prefs;
-import dictionary.core.data.store.DictionaryHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -87,6 +85,8 @@ public class MenuTest {
 		ContentsAdapter apps = Device.adapter(main, AppAdapter.class);
 		Device.waitFor(() -> top(apps).equals(Arrays.asList("Aardvark", "Abacus", "Abbey")));
 		open(main, apps, "Abbey");
+		// A tap is written a moment later; a second tap on the same item waits for that write, as a user's does.
+		Device.waitFor(() -> count(History.class, "accessCount", 1) == 1);
 		open(main, apps, "Abbey");
 		open(main, apps, "Abacus");
 		Device.waitFor(() -> count(History.class, "accessCount", 2) == 1 && count(History.class, "accessCount", 1) == 1);
@@ -325,11 +325,7 @@ public class MenuTest {
 	/** Each test is a new device: the database helpers must not keep the last one's files. */
 	@Before
 	public void forgetTheLastDatabases() throws Exception {
-		for (Class<?> helper : new Class<?>[] { DatabaseHelper.class, DictionaryHelper.class }) {
-			Field instance = helper.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		Device.forgetDatabases();
 	}
 
 	private static MainActivity start(String... apps) {

@@ -23,12 +23,9 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import dictionary.core.data.store.DictionaryHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,7 +44,6 @@ import jp.co.evbelio.android.launcher.search.adapter.ContentsAdapter;
 import jp.co.evbelio.android.launcher.search.adapter.PlaceAdapter;
 import jp.co.evbelio.android.launcher.search.adapter.ShortcutAdapter;
 import jp.co.evbelio.android.launcher.search.adapter.WebAdapter;
-import jp.co.evbelio.android.launcher.search.model.DatabaseHelper;
 import jp.co.evbelio.android.launcher.search.model.Thumbnail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,11 +52,7 @@ public class SearchTest {
 	/** Each test is a new device: the database helpers must not keep the last one's files. */
 	@Before
 	public void forgetTheLastDatabases() throws Exception {
-		for (Class<?> helper : new Class<?>[] { DatabaseHelper.class, DictionaryHelper.class }) {
-			Field instance = helper.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		Device.forgetDatabases();
 	}
 
 	/** Lets the app's timers and loaders of this test end before the next test's device starts. */

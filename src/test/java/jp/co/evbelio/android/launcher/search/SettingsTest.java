@@ -30,7 +30,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -56,7 +55,6 @@ import jp.co.evbelio.android.launcher.search.model.Contentable;
 import jp.co.evbelio.android.launcher.search.model.DatabaseHelper;
 import jp.co.evbelio.android.launcher.search.model.Hide;
 import jp.co.evbelio.android.launcher.search.util.Prefs;
-import dictionary.core.data.store.DictionaryHelper;
 
 /**
  * The settings screen as the main menu opens it, its purchase flow against the store stand-in,
@@ -68,11 +66,7 @@ public class SettingsTest {
 	/** Each test is a new device: the database helpers must not keep the last one's files. */
 	@Before
 	public void forgetTheLastDatabases() throws Exception {
-		for (Class<?> helper : new Class<?>[] { DatabaseHelper.class, DictionaryHelper.class }) {
-			Field instance = helper.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		Device.forgetDatabases();
 	}
 
 	@After

@@ -12,10 +12,7 @@ import android.widget.AbsListView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import dictionary.core.data.store.DictionaryHelper;
-
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.sql.SQLException;
@@ -54,7 +51,7 @@ public class WebTest {
 
 	@Before
 	public void startServer() throws Exception {
-		freshProcess();
+		Device.forgetDatabases();
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/complete/search", exchange -> answer(exchange, suggestRequests, suggestions));
 		server.createContext("/trends/hottrends/atom/hourly", exchange -> answer(exchange, trendRequests, TRENDS));
@@ -67,15 +64,6 @@ public class WebTest {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "9");
 		server.stop(0);
-	}
-
-	/** Each test runs as a newly started app: the database helpers of an earlier test are gone. */
-	private static void freshProcess() throws Exception {
-		for (Class<?> helper : new Class<?>[] { DatabaseHelper.class, DictionaryHelper.class }) {
-			Field instance = helper.getDeclaredField("sInstance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
 	}
 
 	private void answer(HttpExchange exchange, List<String> requests, String body) throws IOException {
