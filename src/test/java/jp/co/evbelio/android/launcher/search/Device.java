@@ -12,6 +12,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -178,6 +181,22 @@ final class Device {
 			titles.add(((Contentable) adapter.getItem(i)).getTitle());
 		}
 		return titles;
+	}
+
+	/** The list view under the given view that shows the adapter. */
+	static AbsListView listOf(View view, ListAdapter adapter) {
+		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() == adapter) {
+			return (AbsListView) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				AbsListView list = listOf(((ViewGroup) view).getChildAt(i), adapter);
+				if (list != null) {
+					return list;
+				}
+			}
+		}
+		return null;
 	}
 
 	static String text(View view) {

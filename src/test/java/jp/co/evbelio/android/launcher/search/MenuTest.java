@@ -435,24 +435,9 @@ public class MenuTest {
 
 	/** Taps the item titled title on the card of adapter. */
 	private static void open(MainActivity main, ContentsAdapter adapter, String title) {
-		AbsListView list = listOf(main.getWindow().getDecorView(), adapter);
+		AbsListView list = Device.listOf(main.getWindow().getDecorView(), adapter);
 		int row = Device.titles(adapter).indexOf(title);
 		list.performItemClick(null, row, row);
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static AbsListView listOf(View view, ContentsAdapter adapter) {
-		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() == adapter) {
-			return (AbsListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				AbsListView list = listOf(((ViewGroup) view).getChildAt(i), adapter);
-				if (list != null) {
-					return list;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -352,25 +352,10 @@ public class SearchTest {
 	}
 
 	private static void tapRow(MainActivity main, ContentsAdapter adapter, int position) {
-		AbsListView list = listOf(main.getWindow().getDecorView(), adapter);
+		AbsListView list = Device.listOf(main.getWindow().getDecorView(), adapter);
 		list.performItemClick(null, position, position);
 		shadowOf(Looper.getMainLooper()).idle();
 		Device.settle(50L);
-	}
-
-	private static AbsListView listOf(View view, ContentsAdapter adapter) {
-		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() == adapter) {
-			return (AbsListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				AbsListView found = listOf(((ViewGroup) view).getChildAt(i), adapter);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Chooses a row of the menu's sort dialog. */

@@ -167,23 +167,8 @@ public class SettingsTest {
 		return keys;
 	}
 
-	private static AbsListView findList(View view, ListAdapter adapter) {
-		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() == adapter) {
-			return (AbsListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				AbsListView list = findList(((ViewGroup) view).getChildAt(i), adapter);
-				if (list != null) {
-					return list;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void tapItem(MainActivity main, ContentsAdapter adapter, String title) {
-		AbsListView list = findList(main.getWindow().getDecorView(), adapter);
+		AbsListView list = Device.listOf(main.getWindow().getDecorView(), adapter);
 		int position = Device.titles(adapter).indexOf(title);
 		shadowOf(main).clearNextStartedActivities();
 		list.performItemClick(list, position, position);
@@ -207,7 +192,7 @@ public class SettingsTest {
 
 		assertEquals(Arrays.asList("web", "tab"), cardKeys(main.get()));
 		assertEquals(Arrays.asList("app", "contact"), tabKeys(main.get()));
-		AbsListView apps = findList(main.get().getWindow().getDecorView(), Device.adapter(main.get(), AppAdapter.class));
+		AbsListView apps = Device.listOf(main.get().getWindow().getDecorView(), Device.adapter(main.get(), AppAdapter.class));
 		assertTrue(apps instanceof ListView);
 
 		settings = openSettings(main);

@@ -141,7 +141,7 @@ public class TagsTest {
 		Device.waitFor(() -> Device.titles(Device.adapter(activity, AppAdapter.class)).contains(title));
 		ContentsAdapter adapter = Device.adapter(activity, AppAdapter.class);
 		int position = Device.titles(adapter).indexOf(title);
-		AdapterView<?> list = listOf(activity.getWindow().getDecorView(), adapter);
+		AdapterView<?> list = Device.listOf(activity.getWindow().getDecorView(), adapter);
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
 		PopupWindow balloon = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View tag = find(balloon.getContentView(), Device.context().getString(R.string.tag));
@@ -157,21 +157,6 @@ public class TagsTest {
 		tags.pause();
 		main.restart().start().resume();
 		tags.stop().destroy();
-	}
-
-	private static AdapterView<?> listOf(View view, ContentsAdapter adapter) {
-		if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() == adapter) {
-			return (AdapterView<?>) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				AdapterView<?> found = listOf(((ViewGroup) view).getChildAt(i), adapter);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static View find(View view, String text) {

@@ -102,26 +102,11 @@ public class WebTest {
 	}
 
 	private static void tap(MainActivity main, ContentsAdapter adapter, String title) {
-		AbsListView list = findList(main.getWindow().getDecorView(), adapter);
+		AbsListView list = Device.listOf(main.getWindow().getDecorView(), adapter);
 		int position = Device.titles(adapter).indexOf(title);
 		shadowOf(main).clearNextStartedActivities();
 		list.performItemClick(list, position, position);
 		waitForWebHistory();
-	}
-
-	private static AbsListView findList(View view, ContentsAdapter adapter) {
-		if (view instanceof AbsListView && ((AbsListView) view).getAdapter() == adapter) {
-			return (AbsListView) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				AbsListView list = findList(((ViewGroup) view).getChildAt(i), adapter);
-				if (list != null) {
-					return list;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Waits for the history row the app writes a while after a tap, so that it lands in this test. */
