@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
 		}
 
 		// Expansion is posted 100 ms later instead of being done immediately.
-		searchView.postDelayed(new ExpandActionViewRunnable(this), 100);
+		getWindow().getDecorView().postDelayed(new ExpandActionViewRunnable(this), 100);
 	}
 
 	/** キーボード関連の View(キーボードを表示/非表示するボタン)を更新します. */

@@ -202,10 +202,17 @@ public class SettingsTest {
 		tap(fragment, R.string.key_enable_card_app);
 		assertTrue(((TwoStatePreference) preference(fragment, R.string.key_enable_card_app)).isChecked());
 		assertTrue(Prefs.getBoolean(context(), R.string.key_enable_card_app));
+		tap(fragment, R.string.key_show_keyboard_at_startup);
 		backToMain(settings, main);
 
 		assertEquals(Arrays.asList("tab"), cardKeys(main.get()));
 		assertEquals(Arrays.asList("app"), tabKeys(main.get()));
+		Device.settle(300L);
+		assertTrue(main.get().searchMenuItem.isActionViewExpanded());
+		main.pause().stop().destroy();
+		MainActivity restarted = Device.launch().get();
+		Device.settle(300L);
+		assertTrue(restarted.searchMenuItem.isActionViewExpanded());
 	}
 
 	@Test
@@ -256,6 +263,7 @@ public class SettingsTest {
 		ActivityController<AboutActivity> about = Robolectric.buildActivity(AboutActivity.class, started()).setup();
 
 		assertEquals("Version 1.0 (1)", Device.text(about.get().findViewById(R.id.version)));
+		assertFalse(Device.text(about.get().findViewById(R.id.copyright)).isEmpty());
 		about.get().findViewById(R.id.submit).performClick();
 		Intent page = started();
 		assertEquals(Intent.ACTION_VIEW, page.getAction());
