@@ -948,13 +948,13 @@ public final class CardManager {
         CardManager.splitCardsByIndex(aCardsJson, cardsJsonArray, tabsJsonArray);
         // 表示順で保存します。
         for (int i = 0; i < tabsJsonArray.size(); i++) {
-            final JSONObject tabJson = tabsJsonArray.get(i);
+            final JSONObject tabJson = tabsJsonArray.valueAt(i);
             if (tabJson != null) {
                 aTabsJsonArray.add(tabJson);
             }
         }
         for (int i = 0; i < cardsJsonArray.size(); i++) {
-            final JSONObject cardJson = cardsJsonArray.get(i);
+            final JSONObject cardJson = cardsJsonArray.valueAt(i);
             if (cardJson != null) {
                 aCardsJsonArray.add(cardJson);
             }

@@ -143,9 +143,9 @@ public class ColorPickerFragment extends Fragment {
         if(parentActivity != null) {
             final Context context = parentActivity.getApplicationContext();
             if(context != null) {
-                // -1 marks "no saved color". It equals opaque white (0xFFFFFFFF), so a saved
-                // opaque white is treated as absent and the color is reloaded from settings.
-                if((savedInstanceState != null) && (savedInstanceState.getInt("color", -1) != -1)) {
+                // A saved color is there only when the picker had its view, so opaque white
+                // (0xFFFFFFFF, the same int as -1) is restored too.
+                if((savedInstanceState != null) && savedInstanceState.containsKey("color")) {
                     this.key = savedInstanceState.getInt("key");
                     this.color = savedInstanceState.getInt("color");
                 }
@@ -220,8 +220,10 @@ public class ColorPickerFragment extends Fragment {
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         outState.putInt("key", this.key);
-        // Stores the bar values, or -1 when there is no view.
-        outState.putInt("color", getCurrentColor());
+        // Stores the bar values, and nothing when there is no view.
+        if (getView() != null) {
+            outState.putInt("color", getCurrentColor());
+        }
         super.onSaveInstanceState(outState);
     }
 }

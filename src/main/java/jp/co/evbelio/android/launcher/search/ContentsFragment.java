@@ -326,12 +326,16 @@ public class ContentsFragment extends Fragment {
                         // Cards must exist before restoring infos or starting the loader, because
                         // both feed data into adapters.
                         CardManager.loadCards(mainActivity, (ViewGroup) view.findViewById(R.id.contents), applicationContext, adapters);
-                        if (savedInstanceState != null) {
+                        if (savedInstanceState != null && savedInstanceState.getParcelable("infos") != null) {
                             // On recreation, infos comes from saved state instead of reloading.
                             // Scroll resets unless the activity keeps its query.
                             infos = savedInstanceState.getParcelable("infos");
                             Logger.debug(LOG_TAG, "restore");
                             refreshAdapters(applicationContext, mainActivity.getQuery(), null, !mainActivity.isKeepQuery());
+                        } else if (savedInstanceState != null) {
+                            // Saved before the loader delivered: a kept loader fills the old
+                            // fragment's infos, so a new one loads this fragment's.
+                            restartContentsLoader(true);
                         } else {
                             Logger.debug(LOG_TAG, "init");
                             Bundle bundle = new Bundle();

@@ -117,9 +117,10 @@ public class ContentsLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
     }
 
     private void scheduleMerge(Context context) {
-        // The merge runs once, 1000 ms after a successful load, on the timer's own thread.
+        // The merge runs once, 1000 ms after a successful load, on the timer's own thread, and
+        // the task then ends the timer.
         Timer timer = new Timer(false);
-        timer.schedule(new ContentsMergeScheduler(this, context), 1000);
+        timer.schedule(new ContentsMergeScheduler(this, context, timer), 1000);
     }
 
     /**

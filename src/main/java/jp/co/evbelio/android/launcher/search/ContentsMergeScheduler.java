@@ -2,6 +2,7 @@ package jp.co.evbelio.android.launcher.search;
 
 import android.content.Context;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 import jp.co.evbelio.android.launcher.search.util.Logger;
@@ -13,12 +14,14 @@ import jp.co.evbelio.android.launcher.search.util.Logger;
 class ContentsMergeScheduler extends TimerTask {
     final ContentsLoaderCallbacks callbacks;
     final Context context;
+    final Timer timer;
 
-    ContentsMergeScheduler(ContentsLoaderCallbacks callbacks, Context context) {
+    ContentsMergeScheduler(ContentsLoaderCallbacks callbacks, Context context, Timer timer) {
         super();
 
         this.callbacks = callbacks;
         this.context = context;
+        this.timer = timer;
     }
 
     @Override
@@ -27,5 +30,6 @@ class ContentsMergeScheduler extends TimerTask {
         long startTime = Logger.getElapsedTime("ContentsLoaderCallbacks",
                 "content merge");
         new AppsMergeLoader(this, context, startTime).forceLoad();
+        timer.cancel();
     }
 }

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 
 import jp.co.evbelio.android.launcher.search.util.Logger;
 import jp.co.evbelio.android.launcher.search.util.Prefs;
+import jp.co.evbelio.android.launcher.search.util.Toaster;
 import jp.co.evbelio.android.launcher.search.model.TagAccessor;
 import jp.co.evbelio.android.launcher.search.model.TagIndex;
 import jp.co.evbelio.android.launcher.search.model.Taggable;
@@ -65,13 +66,14 @@ class RemoveTagIndexLoader extends AsyncTaskLoader {
             TagAccessor.removeTags(context, tagIndex);
             return true;
         } catch (Throwable e) {
+            Logger.error("TagFragment", e);
             return false;
         }
     }
 
     /**
-     * Uses the fragment's current root view instead of a stored container. Everything is skipped
-     * if the fragment is detached.
+     * Uses the fragment's current root view instead of a stored container. All but the failure
+     * toast is skipped if the fragment is detached; the change flags are set only on success.
      */
     public void onRemoveFinished(final Boolean result) {
         Logger.debug("TagFragment");
@@ -82,8 +84,13 @@ class RemoveTagIndexLoader extends AsyncTaskLoader {
             final ViewGroup rootViewGroup = (ViewGroup) rootView;
             // アイテムのタグ一覧を更新する
             fragment.loadItemTags(context, activity, taggable, rootViewGroup);
-            Prefs.putBoolean(context, R.string.key_is_something_up, true);
-            Prefs.putBoolean(context, R.string.key_was_changed_tag, true);
+            if (result) {
+                Prefs.putBoolean(context, R.string.key_is_something_up, true);
+                Prefs.putBoolean(context, R.string.key_was_changed_tag, true);
+            }
+        }
+        if (!result) {
+            Toaster.showToastWithId(context, R.string.failed, R.string.remove);
         }
     }
 

@@ -54,10 +54,11 @@ class TagEditorActionListener implements TextView.OnEditorActionListener {
         Logger.debug("TagFragment", event);
         boolean enter = false;
         // Soft keyboards report IME_ACTION_DONE with a null event; hardware keys arrive as a
-        // KeyEvent with KEYCODE_ENTER.
+        // KeyEvent with KEYCODE_ENTER, once on key down and once on key up, and only down counts.
         if ((event == null) && (actionId == EditorInfo.IME_ACTION_DONE)) {
             enter = true;
-        } else if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+        } else if ((event != null) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
+                && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             enter = true;
         }
         if (enter) {

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import java.util.Collections;
 
 import jp.co.evbelio.android.launcher.search.util.Logger;
+import jp.co.evbelio.android.launcher.search.util.Toaster;
 import jp.co.evbelio.android.launcher.search.util.ViewAnimations;
 import jp.co.evbelio.android.launcher.search.model.DatabaseHelper;
 import jp.co.evbelio.android.launcher.search.model.Taggable;
@@ -111,11 +112,13 @@ class TagsLoader extends AsyncTaskLoader {
         Logger.debug("TagFragment");
         // 進捗表示を消す
         ViewAnimations.setFrameAnimationVisibility(progressView, View.GONE);
-        // A null result only hides progress, with no error toast.
+        // A null result hides progress and shows a failure toast.
         if (result != null) {
             fragment.addTagViews(result, context, container, activity, taggable, rootView);
             // タグ一覧読み込み
             fragment.loadHistories(context, rootView, result, taggable);
+        } else {
+            Toaster.showToastWithId(context, R.string.failed, R.string.load);
         }
     }
 

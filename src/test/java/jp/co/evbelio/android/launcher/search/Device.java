@@ -105,6 +105,20 @@ final class Device {
 		}
 	}
 
+	/** Runs each background task that the test held back on a thread of its own, then delivers its result. */
+	static void runEach(List<Runnable> tasks) {
+		while (!tasks.isEmpty()) {
+			Thread thread = new Thread(tasks.remove(0));
+			thread.start();
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Lets pending work run for a while, with the clock going on. */
 	static void settle(long millis) {
 		long end = System.currentTimeMillis() + millis;

@@ -15,6 +15,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
@@ -26,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.evbelio.android.launcher.search.adapter.AppAdapter;
 import jp.co.evbelio.android.launcher.search.adapter.ContactAdapter;
@@ -53,6 +57,7 @@ import jp.co.evbelio.android.launcher.search.model.DatabaseHelper;
 import jp.co.evbelio.android.launcher.search.model.Hide;
 import jp.co.evbelio.android.launcher.search.model.History;
 import jp.co.evbelio.android.launcher.search.model.Thumbnail;
+import jp.co.evbelio.android.launcher.search.util.MemoryCache;
 import jp.co.evbelio.android.launcher.search.util.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,19 @@ public class ItemsTest {
 	public void tappingARowOpensItAndCountsItsUse() throws Exception {
 		MainActivity main = start("Aardvark", "Abacus", "Acorn");
 		String acorn = item(main, AppAdapter.class, "Acorn").getKey();
+		// A row rebound to an item whose icon is cached keeps that icon when the item it showed before loads its icon late.
+		ContentsAdapter apps = Device.adapter(main, AppAdapter.class);
+		TextView row = (TextView) row(main, AppAdapter.class, "Aardvark");
+		Bitmap cached = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+		MemoryCache.getInstance().getCache().evictAll();
+		MemoryCache.getInstance().getCache().put(acorn, cached);
+		synchronized (ContentsAdapter.class) {
+			apps.getView(Device.titles(apps).indexOf("Aardvark"), row, list(main, AppAdapter.class));
+			apps.getView(Device.titles(apps).indexOf("Acorn"), row, list(main, AppAdapter.class));
+		}
+		Device.settle(300L);
+		Drawable shown = row.getCompoundDrawables()[1] != null ? row.getCompoundDrawables()[1] : row.getCompoundDrawables()[0];
+		assertTrue(shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == cached);
 		String accounts = item(main, AppAdapter.class, "Accounts").getKey();
 		assertEquals(new ComponentName("com.example.acorn", "com.example.acorn.MainActivity"),
 				tap(main, AppAdapter.class, "Acorn").getComponent());
@@ -112,6 +130,14 @@ public class ItemsTest {
 		Device.contents(recreated);
 		assertSame(PlaceAdapter.class, content(recreated).getClass());
 		assertEquals(1, recreated.getTabIndex());
+
+		// Recreated before its contents have loaded, the screen still loads them.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		ActivityController<MainActivity> early = Device.launch().recreate();
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		Device.runEach(held);
+		Device.contents(early.get());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ import com.j256.ormlite.dao.Dao;
 import jp.co.evbelio.android.launcher.search.adapter.AppAdapter;
 import jp.co.evbelio.android.launcher.search.adapter.ContentsAdapter;
 import jp.co.evbelio.android.launcher.search.adapter.ShortcutAdapter;
+import jp.co.evbelio.android.launcher.search.adapter.WebAdapter;
 import jp.co.evbelio.android.launcher.search.model.Contentable;
 import jp.co.evbelio.android.launcher.search.model.DatabaseHelper;
 import jp.co.evbelio.android.launcher.search.model.Hide;
@@ -125,6 +126,12 @@ public class MenuTest {
 		assertEquals(Arrays.asList("Shortcut"), historyTypes(restored.copyHistories()));
 		assertEquals(Arrays.asList("Shortcut"), historyTypes(dao(History.class).queryForAll()));
 
+		ContentsAdapter web = Device.adapter(main, WebAdapter.class);
+		main.getSearchView().setQuery("pizza", false);
+		Device.waitFor(() -> Device.titles(web).contains("pizza"));
+		open(main, web, "pizza");
+		assertFalse(main.getContentsFragment().getInfos().getTexts().isEmpty());
+		Device.waitFor(() -> count(History.class, "type", "Web") == 1);
 		ShadowToast.reset();
 		select(main, R.id.action_reset);
 		choose(0);
@@ -132,6 +139,7 @@ public class MenuTest {
 		confirm(main.getString(R.string.confirm_reset_history, main.getString(R.string.history_all)));
 		Device.waitFor(() -> completed.equals(Device.lastToast()));
 		assertTrue(main.getContentsFragment().getInfos().copyHistories().isEmpty());
+		assertTrue(main.getContentsFragment().getInfos().getTexts().isEmpty());
 		assertEquals(0L, dao(History.class).countOf());
 	}
 
@@ -273,7 +281,7 @@ public class MenuTest {
 	}
 
 	@Test
-	public void packagesAddedOrRemovedWhileRunningReloadTheApps() {
+	public void packagesAddedOrRemovedWhileRunningReloadTheApps() throws Exception {
 		ActivityController<MainActivity> controller = launch("Abacus");
 		MainActivity main = controller.get();
 		ContentsAdapter apps = Device.adapter(main, AppAdapter.class);
@@ -282,6 +290,11 @@ public class MenuTest {
 		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.aardvark")));
 		Device.waitFor(() -> Device.titles(apps).contains("Aardvark"));
 
+		for (String target : new String[] { "com.example.aardvark", "com.example.aardvarkpro" }) {
+			Shortcut shortcut = new Shortcut(main, new Intent().setClassName(target, target + ".Edit"), false, target, null, false);
+			shortcut.index = target;
+			dao(Shortcut.class).create(shortcut);
+		}
 		controller.pause();
 		shadowOf(main.getPackageManager()).removePackage("com.example.aardvark");
 		shadowOf(main.getPackageManager()).removeResolveInfosForIntent(Device.launcherIntent(), "com.example.aardvark");
@@ -294,6 +307,8 @@ public class MenuTest {
 		controller.resume();
 		Device.waitFor(() -> !Device.titles(apps).contains("Aardvark") && Device.titles(apps).contains("Abacus"));
 		assertFalse(Prefs.getBoolean(main, R.string.key_is_something_up));
+		Device.waitFor(() -> count(Shortcut.class, "title", "com.example.aardvark") == 0);
+		assertEquals(1, count(Shortcut.class, "title", "com.example.aardvarkpro"));
 	}
 
 	@Test

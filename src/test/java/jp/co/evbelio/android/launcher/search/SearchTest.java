@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import jp.co.evbelio.android.launcher.search.adapter.AppAdapter;
 import jp.co.evbelio.android.launcher.search.adapter.ContactAdapter;
@@ -64,7 +65,7 @@ public class SearchTest {
 	}
 
 	@Test
-	public void appCardMatchesTitleReadingAndTagElseOffersTheStore() {
+	public void appCardMatchesTitleReadingAndTagElseOffersTheStore() throws Exception {
 		Device.installApps("Camera", "Calendar", "Mail");
 		Device.installApp("com.android.chrome", "Chrome");
 		MainActivity main = start();
@@ -78,6 +79,30 @@ public class SearchTest {
 		expect(apps, "Chrome");
 		type(main, "zzz");
 		expect(apps, main.getString(R.string.store_search, "zzz"));
+
+		// A query's results that come in after a newer query's are dropped: the older load of the app
+		// card starts, then waits for the card, which the test holds until the newer load has run.
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		type(main, "calen");
+		List<Thread> older = new ArrayList<Thread>();
+		synchronized (apps) {
+			for (Runnable load : held) {
+				Thread thread = new Thread(load);
+				thread.start();
+				older.add(thread);
+			}
+			Device.waitFor(() -> older.stream().allMatch(t -> t.getState() == Thread.State.BLOCKED || t.getState() == Thread.State.TERMINATED));
+			held.clear();
+			type(main, "mail");
+			new ArrayList<Runnable>(held).forEach(Runnable::run);
+		}
+		for (Thread thread : older) {
+			thread.join();
+		}
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList("Mail"), Device.titles(apps));
 	}
 
 	@Test

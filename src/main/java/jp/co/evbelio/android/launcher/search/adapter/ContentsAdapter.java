@@ -3,6 +3,7 @@ package jp.co.evbelio.android.launcher.search.adapter;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -163,6 +164,8 @@ public abstract class ContentsAdapter extends ArrayAdapter {
         Drawable icon;
 
         cache = MemoryCache.getInstance().getCache();
+        // Tagged on every path, so a load still pending for this view's earlier item is dropped.
+        view.setTag(contentable.getKey());
 
         /* 優先キャッシュ */
         icon = getCachedIcon(context, contentable, cache);
@@ -189,8 +192,7 @@ public abstract class ContentsAdapter extends ArrayAdapter {
         applyIcon(view, placeholderIcon, layoutId, iconSize);
 
         /* アイコン非同期ロード */
-        view.setTag(contentable.getKey());
-        // The tag set just before this is what IconApplyRunnable compares against. If the view is
+        // The tag set above is what IconApplyRunnable compares against. If the view is
         // rebound to another item, a late result is dropped. One thread starts per uncached bind,
         // but loadIconAsync is static synchronized, so these threads load one at a time across all
         // adapters.
@@ -464,7 +466,7 @@ public abstract class ContentsAdapter extends ArrayAdapter {
         }
 
         if (placeholderIcon == null) {
-            this.placeholderIcon = new ColorDrawable(android.R.color.transparent);
+            this.placeholderIcon = new ColorDrawable(Color.TRANSPARENT);
             this.placeholderIcon.setBounds(0, 0, this.iconSize, this.iconSize);
         } else {
             this.placeholderIcon = placeholderIcon;

@@ -99,16 +99,18 @@ class ContentsLoader extends AsyncTaskLoader {
 
         synchronized (this.adapter.loaderThreadIds) {
             /* 最終ロードタスク ID と一致する場合、結果を公開する */
-            if (this.adapter.loaderThreadIds.size() == 1
-                    || ((Long) this.adapter.loaderThreadIds.get(
+            if (!this.adapter.loaderThreadIds.isEmpty()
+                    && ((Long) this.adapter.loaderThreadIds.get(
                             this.adapter.loaderThreadIds.size() - 1)).longValue() == this.threadId) {
-                // Only the newest load, or the only one still listed, publishes its items; older
-                // results are dropped. The indicator is hidden after every delivery, stale or not.
+                // Only the newest load publishes its items, and the older ones listed before it
+                // leave the list, so their later results are dropped. The indicator is hidden
+                // after every delivery, stale or not.
                 this.adapter.addTopItems(
                         this.context,
                         this.query,
                         items
                 );
+                this.adapter.loaderThreadIds.subList(0, this.adapter.loaderThreadIds.indexOf(this.threadId)).clear();
             }
 
             index = -1;

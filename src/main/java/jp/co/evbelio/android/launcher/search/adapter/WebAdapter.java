@@ -46,7 +46,7 @@ public class WebAdapter extends ContentsAdapter {
      */
     final HashMap<String, List<Text>> suggestCache;
     
-    private ArrayList<Text> trendTexts;
+    private volatile ArrayList<Text> trendTexts;
 
     /**
      * Constructor.

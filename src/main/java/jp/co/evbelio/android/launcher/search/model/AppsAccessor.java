@@ -36,8 +36,8 @@ public final class AppsAccessor {
 
   /**
    * Deletes every cached app whose packageClass is missing from mergedAppMap. Each deleted app
-   * goes into deletedApps so its shortcuts can be pruned next. Returns true if any row was
-   * deleted.
+   * whose package has no merged app left goes into deletedApps so its shortcuts can be pruned next.
+   * Returns true if any row was deleted.
    */
   private static boolean deleteApps(final Dao<App, String> appDao,
       final HashMap<String, App> mergedAppMap, final HashMap<String, App> loadedAppMap,
@@ -47,14 +47,20 @@ public final class AppsAccessor {
       if (!mergedAppMap.containsKey(loadedApp.packageClass)) {
         isUpdated = true;
         appDao.delete(loadedApp);
-        deletedApps.add(loadedApp);
+        boolean installed = false;
+        for (final App mergedApp : mergedAppMap.values()) {
+          installed |= mergedApp.packageName.equals(loadedApp.packageName);
+        }
+        if (!installed) {
+          deletedApps.add(loadedApp);
+        }
       }
     }
     return isUpdated;
   }
 
   /**
-   * Deletes shortcuts whose intent string contains the package name of a deleted app, and appends
+   * Deletes shortcuts whose intent targets the package of a deleted app, and appends
    * the rest to mergedShortcuts. A shortcut with a null intent goes into neither list and stays in
    * the table. A null loadedShortcuts means the whole table is read.
    */
@@ -69,9 +75,12 @@ public final class AppsAccessor {
     for (final Shortcut shortcut : shortcuts) {
       final String intent = shortcut.intent;
       if (intent != null) {
+        final Intent target = Shortcut.createIntent(intent);
+        final String targetPackage = target == null ? null
+            : target.getComponent() != null ? target.getComponent().getPackageName() : target.getPackage();
         boolean isDeleted = false;
         for (final App app : deletedApps) {
-          if (intent.contains(app.packageName)) {
+          if (app.packageName.equals(targetPackage)) {
             isDeleted = true;
             break;
           }
@@ -205,8 +214,12 @@ public final class AppsAccessor {
     } catch (final Throwable t) {
       Logger.error(TAG, t);
       Sleeper.sleep(100);
+      // The failed attempt's output is dropped, and the apps are read again from the rolled-back
+      // table, since the attempt may have retitled the cached ones in memory.
+      mergedApps.clear();
+      mergedShortcuts.clear();
       try {
-        ret = merge(context, packageManager, intent, loadedApps, mergedApps, loadedShortcuts, mergedShortcuts, task);
+        ret = merge(context, packageManager, intent, null, mergedApps, loadedShortcuts, mergedShortcuts, task);
       } catch (final Throwable t2) {
         Logger.error(TAG, t2);
         ret = false;
@@ -236,39 +249,42 @@ public final class AppsAccessor {
 
     final StringBuilder buf = new StringBuilder();
     boolean changed = false;
-    for (final ResolveInfo resolveInfo : resolveInfos) {
-      // Counted before the skip checks, so skipped entries still advance progress and the last
-      // report equals allCount.
-      ++current;
-      final ActivityInfo activityInfo = resolveInfo.activityInfo;
-      // Null activity info and this app's own activities are left out of mergedAppMap. Cached rows
-      // for them are therefore deleted afterwards.
-      if (activityInfo == null || myPackageName.equals(activityInfo.packageName)) {
-        continue;
-      }
-      final String packageClass = App.createPackageClass(activityInfo.packageName, activityInfo.name);
-      App app = loadedAppMap.get(packageClass);
-      if (app == null) {
-        changed = true;
-        app = new App(resolveInfo.activityInfo);
-        app.initialize(context, packageManager, dicDao, dicEntryDao, tagDicDao, tagsMap, tagIndexMap, buf);
-        appDao.create(app);
-      } else {
-        final String newTitle = App.loadTitle(packageManager, activityInfo);
-        if (!app.title.equals(newTitle)) {
-          app.title = newTitle;
-          changed = true;
-          app.refreshIndex(context, dicDao, dicEntryDao, tagsMap, tagIndexMap, buf);
-          appDao.update(app);
+    try {
+      for (final ResolveInfo resolveInfo : resolveInfos) {
+        // Counted before the skip checks, so skipped entries still advance progress and the last
+        // report equals allCount.
+        ++current;
+        final ActivityInfo activityInfo = resolveInfo.activityInfo;
+        // Null activity info and this app's own activities are left out of mergedAppMap. Cached rows
+        // for them are therefore deleted afterwards.
+        if (activityInfo == null || myPackageName.equals(activityInfo.packageName)) {
+          continue;
         }
-        app.activityInfo = activityInfo;
+        final String packageClass = App.createPackageClass(activityInfo.packageName, activityInfo.name);
+        App app = loadedAppMap.get(packageClass);
+        if (app == null) {
+          changed = true;
+          app = new App(resolveInfo.activityInfo);
+          app.initialize(context, packageManager, dicDao, dicEntryDao, tagDicDao, tagsMap, tagIndexMap, buf);
+          appDao.create(app);
+        } else {
+          final String newTitle = App.loadTitle(packageManager, activityInfo);
+          if (!app.title.equals(newTitle)) {
+            app.title = newTitle;
+            changed = true;
+            app.refreshIndex(context, dicDao, dicEntryDao, tagsMap, tagIndexMap, buf);
+            appDao.update(app);
+          }
+          app.activityInfo = activityInfo;
+        }
+        mergedApps.add(app);
+        mergedAppMap.put(app.packageClass, app);
+        InitializeTask.reportProgress(task, allCount, current);
       }
-      mergedApps.add(app);
-      mergedAppMap.put(app.packageClass, app);
-      InitializeTask.reportProgress(task, allCount, current);
+    } finally {
+      // Released once after the whole loop, not per app, also when the loop throws.
+      TextSplitter.getInstance().release();
     }
-    // Released once after the whole loop, not per app.
-    TextSplitter.getInstance().release();
 
     updateTags(tagsDao, tagsMap);
     return changed;

@@ -284,14 +284,16 @@ public class Infos implements Parcelable {
 		}
 
 		// The database update is deferred 1500 ms onto a new non-daemon Timer thread at the lowest
-		// priority (19), keeping it off the caller's thread.
-		new Timer(false).schedule(new TimerTask() {
+		// priority (19), keeping it off the caller's thread. The timer ends after its one task.
+		final Timer timer = new Timer(false);
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {
 				android.os.Process.setThreadPriority(19);
 
 				HistoriesAccessor.countUp(context, contentable, time, text);
+				timer.cancel();
 			}
 
 		}, 1500L);
@@ -350,6 +352,7 @@ public class Infos implements Parcelable {
 			// A null or empty type clears every in-memory history.
 			if (TextUtils.isEmpty(type)) {
 				mHistories.clear();
+				mTexts.clear();
 			} else {
 				Logger.debug(TAG, (Object) ("type:" + type));
 				// Keys are collected first so the map is not changed while its values are being

@@ -118,8 +118,6 @@ public class TagAccessor {
         }
 
         Tags tags = getTags(tagsMap, key);
-        // Fills the list from a loaded row's valueString first, so the stored tags are kept.
-        tags.getValues();
         for (Iterator i = dics.iterator(); i.hasNext();) {
             TagDic tagDic = (TagDic) i.next();
             tags.add(tagDic.value);
@@ -339,8 +337,7 @@ public class TagAccessor {
                 HashMap tagIndexMap = TagAccessor.loadIndexMap(indexDao);
                 for (Iterator i = tagsList.iterator(); i.hasNext();) {
                     Tags tags = (Tags) i.next();
-                    // Fills the list from valueString. Without it, remove and refresh would work
-                    // on an empty list and save an empty value string.
+                    // Fills the list from valueString, as remove also does.
                     tags.getValues();
                     tags.remove(index.value);
                     tagsDao.createOrUpdate(tags);

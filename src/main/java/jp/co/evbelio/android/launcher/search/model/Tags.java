@@ -52,10 +52,11 @@ public class Tags {
     }
 
     /**
-     * Duplicates are ignored, and valueString is rebuilt only when a value is added.
+     * Duplicates are ignored, and valueString is rebuilt only when a value is added. A loaded row's
+     * values are parsed first, so they are kept.
      */
     public void add(String value) {
-        if (values.contains(value)) {
+        if (getValues().contains(value)) {
             return;
         } else {
             values.add(value);
@@ -99,11 +100,10 @@ public class Tags {
     }
 
     /**
-     * Works on the parsed list only. On a row just loaded, call getValues first, or refresh stores
-     * an empty valueString.
+     * A loaded row's values are parsed first, so the others are kept.
      */
     public void remove(String value) {
-        values.remove(value);
+        getValues().remove(value);
         refresh();
     }
 

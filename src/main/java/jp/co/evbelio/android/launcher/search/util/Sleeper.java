@@ -1,8 +1,8 @@
 package jp.co.evbelio.android.launcher.search.util;
 
 /**
- * An interrupt ends the sleep early and is only logged. The method still returns normally and then
- * requests a GC.
+ * An interrupt ends the sleep early, is logged and stays set for the caller. The method still
+ * returns normally and then requests a GC.
  */
 public final class Sleeper {
 
@@ -12,6 +12,7 @@ public final class Sleeper {
             Thread.sleep(time);
         } catch (InterruptedException e) {
             Logger.error("Sleeper", e);
+            Thread.currentThread().interrupt();
         }
 
         System.gc();
