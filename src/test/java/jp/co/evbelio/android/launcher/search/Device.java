@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -130,6 +131,13 @@ final class Device {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Lets the app's timers and loaders of a test end before the next test's device starts. */
+	static void letBackgroundWorkEnd() {
+		settle(1600L);
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("jp.co.evbelio"))));
 	}
 
 	/** Launches MainActivity as the launcher is launched. */

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class FirstRunTest {
 	@Before
 	public void forgetTheLastDatabases() throws Exception {
 		Device.forgetDatabases();
+	}
+
+	@After
+	public void letBackgroundWorkEnd() {
+		Device.letBackgroundWorkEnd();
 	}
 
 	@Test

@@ -38,6 +38,7 @@ import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,11 @@ public class ItemsTest {
 	@Before
 	public void forgetTheLastDatabases() throws Exception {
 		Device.forgetDatabases();
+	}
+
+	@After
+	public void letBackgroundWorkEnd() {
+		Device.letBackgroundWorkEnd();
 	}
 
 	@Test

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -341,6 +342,11 @@ public class MenuTest {
 	@Before
 	public void forgetTheLastDatabases() throws Exception {
 		Device.forgetDatabases();
+	}
+
+	@After
+	public void letBackgroundWorkEnd() {
+		Device.letBackgroundWorkEnd();
 	}
 
 	private static MainActivity start(String... apps) {

@@ -56,12 +56,9 @@ public class SearchTest {
 		Device.forgetDatabases();
 	}
 
-	/** Lets the app's timers and loaders of this test end before the next test's device starts. */
 	@After
 	public void letBackgroundWorkEnd() {
-		Device.settle(1600L);
-		Device.waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> e.getKey() != Thread.currentThread()
-				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("jp.co.evbelio"))));
+		Device.letBackgroundWorkEnd();
 	}
 
 	@Test

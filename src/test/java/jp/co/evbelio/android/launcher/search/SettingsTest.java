@@ -72,6 +72,7 @@ public class SettingsTest {
 	@After
 	public void clearStore() {
 		BillingClient.setOwnedForTest(null);
+		Device.letBackgroundWorkEnd();
 	}
 
 	private static Context context() {

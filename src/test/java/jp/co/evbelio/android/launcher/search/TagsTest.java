@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,7 +46,6 @@ import jp.co.evbelio.android.launcher.search.adapter.AppAdapter;
 import jp.co.evbelio.android.launcher.search.adapter.ContentsAdapter;
 import jp.co.evbelio.android.launcher.search.model.App;
 import jp.co.evbelio.android.launcher.search.model.DatabaseHelper;
-import jp.co.evbelio.android.launcher.search.model.Indexed;
 import jp.co.evbelio.android.launcher.search.model.TagAccessor;
 import jp.co.evbelio.android.launcher.search.model.TagIndex;
 import jp.co.evbelio.android.launcher.search.model.Tags;
@@ -53,6 +53,11 @@ import jp.co.evbelio.android.launcher.search.util.Prefs;
 
 @RunWith(RobolectricTestRunner.class)
 public class TagsTest {
+
+	@After
+	public void letBackgroundWorkEnd() {
+		Device.letBackgroundWorkEnd();
+	}
 
 	@Test
 	public void tagsAddedFromTheBalloonFindTheAppAlsoAfterItsActivityIsRenamed() {
@@ -96,10 +101,9 @@ public class TagsTest {
 		shadowOf(Device.context().getPackageManager()).removeResolveInfosForIntent(Device.launcherIntent(), "com.android.email");
 		addLauncherActivity("com.android.email", "com.android.email.Compose", "Email");
 		Device.context().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.android.email")));
-		Device.waitFor(() -> hasApp(home, "com.android.email.Compose"));
-		ContentsAdapter found = Device.adapter(home, AppAdapter.class);
-		assertEquals(Arrays.asList("Email"), Device.titles(found));
-		assertEquals("com.android.email.Compose", ((App) found.getItem(0)).className);
+		// The infos change on the loader's thread before the card is searched again, so the test waits on the card.
+		Device.waitFor(() -> classNames(home).equals(Arrays.asList("com.android.email.Compose")));
+		assertEquals(Arrays.asList("Email"), Device.titles(Device.adapter(home, AppAdapter.class)));
 	}
 
 	@Test
@@ -245,12 +249,12 @@ public class TagsTest {
 		return values;
 	}
 
-	private static boolean hasApp(MainActivity main, String className) {
-		for (Indexed item : main.getContentsFragment().getInfos().getIndexeds()) {
-			if (item instanceof App && className.equals(((App) item).className)) {
-				return true;
-			}
+	private static List<String> classNames(MainActivity main) {
+		ContentsAdapter adapter = Device.adapter(main, AppAdapter.class);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			names.add(((App) adapter.getItem(i)).className);
 		}
-		return false;
+		return names;
 	}
 }

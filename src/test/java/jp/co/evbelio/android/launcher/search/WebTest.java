@@ -61,6 +61,7 @@ public class WebTest {
 
 	@After
 	public void stopServer() {
+		Device.letBackgroundWorkEnd();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", "9");
 		server.stop(0);
