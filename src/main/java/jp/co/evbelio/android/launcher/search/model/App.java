@@ -13,6 +13,8 @@ import android.os.Parcelable;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.misc.TransactionManager;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.Where;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTable;
 
@@ -229,25 +231,25 @@ public class App extends Indexed implements Parcelable {
     @Override
     public void initialize(Context context,
                            PackageManager manager,
-                           Dao appDao,
-                           Dao tagIndexDao,
-                           Dao tagDao,
-                           final HashMap tagDic,
-                           HashMap tagIndexDic,
-                           StringBuilder stringBuilder) throws SQLException {
+                           Dao titleDao,
+                           Dao wordDao,
+                           Dao tagDicDao,
+                           final HashMap tagsMap,
+                           HashMap tagIndex,
+                           StringBuilder builder) throws SQLException {
 
         this.packageName = activityInfo.packageName;
         this.className = activityInfo.name;
 
-        stringBuilder.setLength(0);
-        createPackageClass(packageName, className, stringBuilder);
-        this.packageClass = stringBuilder.toString();
+        builder.setLength(0);
+        createPackageClass(packageName, className, builder);
+        this.packageClass = builder.toString();
         this.title = loadTitle(manager, activityInfo);
 
         // Tags for the package are created before the index is refreshed.
         String key = this.getTagKey();
-        TagAccessor.createTagsByDic(tagDao, tagDic, key);
-        refreshIndex(context, appDao, tagIndexDao, tagDic, tagIndexDic, stringBuilder);
+        TagAccessor.createTagsByDic(tagDicDao, tagsMap, key);
+        refreshIndex(context, titleDao, wordDao, tagsMap, tagIndex, builder);
     }
 
     @Override
@@ -306,7 +308,7 @@ public class App extends Indexed implements Parcelable {
             final Dao tagIndexDao = helper.getDao(TagIndex.class);
             final Dao tagDao = helper.getDao(Tags.class);
 
-            Callable callable = new App$2(this, tagDao, value, appDao, tagIndexDao, context);
+            Callable callable = new AddTagTransaction(this, tagDao, value, appDao, tagIndexDao, context);
 
             ConnectionSource connectionSource = helper.getConnectionSource();
             Object result = TransactionManager.callInTransaction(connectionSource,
@@ -359,7 +361,7 @@ public class App extends Indexed implements Parcelable {
             final Dao tagIndexDao = helper.getDao(TagIndex.class);
             final Dao tagDao = helper.getDao(Tags.class);
 
-            Callable callable = new App$3(this, tagDao, value, appDao, tagIndexDao, context);
+            Callable callable = new RemoveTagTransaction(this, tagDao, value, appDao, tagIndexDao, context);
 
             ConnectionSource connectionSource = helper.getConnectionSource();
             Object result = TransactionManager.callInTransaction(connectionSource,
@@ -416,5 +418,164 @@ public class App extends Indexed implements Parcelable {
     /**
      * Parcelable requires this static CREATOR field.
      */
-    public static final Parcelable.Creator CREATOR = new App$1();
+    public static final Parcelable.Creator CREATOR = new ParcelCreator();
+
+    /**
+     * Rebuilds an App through the Parcel constructor, which must match writeToParcel.
+     */
+    private static final class ParcelCreator implements Parcelable.Creator {
+
+        @Override
+        public App createFromParcel(Parcel source) {
+            return new App(source);
+        }
+
+        @Override
+        public App[] newArray(int size) {
+            return new App[size];
+        }
+    }
+
+    /**
+     * Transaction body for App.addTag.
+     */
+    private static final class AddTagTransaction implements Callable {
+
+        final App app;
+        final Dao tagsDao;
+        final String value;
+        final Dao appDao;
+        final Dao tagIndexDao;
+        final Context context;
+
+        AddTagTransaction(App app, Dao tagsDao, String value,
+                Dao appDao, Dao tagIndexDao, Context context) {
+
+            this.app = app;
+            this.tagsDao = tagsDao;
+            this.value = value;
+            this.appDao = appDao;
+            this.tagIndexDao = tagIndexDao;
+            this.context = context;
+        }
+
+        @Override
+        public Boolean call() throws SQLException {
+
+            Tags tags = TagAccessor.loadTags(tagsDao, this.app.getTagKey());
+            boolean success;
+
+            if (tags.getValues().contains(value)) {
+
+                // 登録済み
+
+                success = false;
+
+            } else {
+
+                // Returning false below does not roll back. The tag saved here stays when no App rows
+                // exist for the package.
+                tags.add(value);
+
+                tagsDao.createOrUpdate(tags);
+
+                QueryBuilder builder = appDao.queryBuilder();
+                Where where = builder.where();
+                where.eq(App.PACKAGE_NAME, app.packageName);
+
+                List apps = builder.query();
+
+                if (apps == null || apps.size() == 0) {
+
+                    success = false;
+
+                } else {
+
+                    HashMap tagIndexDic = TagAccessor.loadIndexMap(tagIndexDao);
+
+                    // Creates the TagIndex for a new value before refreshing, so every row's index can
+                    // include it.
+                    if (!tagIndexDic.containsKey(value)) {
+                        TagIndex index = TagAccessor.createIndex(this.context, tagIndexDao, value);
+                        tagIndexDic.put(value, index.index);
+                    }
+
+                    app.refreshIndexByApps(tags, apps, tagIndexDic, this.context, appDao);
+                    success = true;
+
+                }
+            }
+
+            return Boolean.valueOf(success);
+        }
+    }
+
+    /**
+     * Transaction body for App.removeTag.
+     */
+    private static final class RemoveTagTransaction implements Callable {
+
+        final App app;
+        final Dao tagsDao;
+        final String value;
+        final Dao appDao;
+        final Dao tagIndexDao;
+        final Context context;
+
+        RemoveTagTransaction(App app, Dao tagsDao, String value,
+                Dao appDao, Dao tagIndexDao, Context context) {
+
+            this.app = app;
+            this.tagsDao = tagsDao;
+            this.value = value;
+            this.appDao = appDao;
+            this.tagIndexDao = tagIndexDao;
+            this.context = context;
+        }
+
+        @Override
+        public Boolean call() throws SQLException {
+
+            Tags tags = TagAccessor.loadTags(tagsDao, this.app.getTagKey());
+            boolean success;
+
+            if (!tags.getValues().contains(value)) {
+
+                // 登録済みではない
+
+                success = false;
+
+            } else {
+
+                // The TagIndex entry for the value is kept. Only the package's tag list and the App
+                // rows change.
+                tags.remove(value);
+
+                tagsDao.createOrUpdate(tags);
+
+                QueryBuilder builder = appDao.queryBuilder();
+                Where where = builder.where();
+                where.eq(App.PACKAGE_NAME, app.packageName);
+
+                List apps = builder.query();
+
+                if (apps == null || apps.size() == 0) {
+
+                    // TODO 通るのか確認する
+
+                    success = false;
+
+                } else {
+
+                    HashMap tagIndexDic = TagAccessor.loadIndexMap(tagIndexDao);
+
+                    app.refreshIndexByApps(tags, apps, tagIndexDic, this.context, appDao);
+                    success = true;
+
+                }
+            }
+
+            return Boolean.valueOf(success);
+        }
+    }
 }

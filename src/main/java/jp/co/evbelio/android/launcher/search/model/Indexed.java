@@ -33,13 +33,13 @@ public abstract class Indexed implements Contentable, Taggable {
 	 * so per-entry refreshes reuse them. Runs inside the transactions opened by
 	 * initialize(Context).
 	 */
-	final void initialize(Context context, final DictionaryHelper dictHelper, final DatabaseHelper instance) throws SQLException {
+	final void initialize(Context context, final DictionaryHelper dictHelper, final DatabaseHelper helper) throws SQLException {
 		final PackageManager pm = context.getPackageManager();
 		final Dao titleDao = dictHelper.getDao(JapaneseEntry.class);
 		final Dao wordDao = dictHelper.getDao(EnglishEntry.class);
-		final Dao tagDicDao = instance.getDao(TagDic.class);
-		final HashMap tagIndex = TagAccessor.loadTagIndexMap(instance.getDao(TagIndex.class));
-		final HashMap tagsMap = TagAccessor.loadTagsMap(instance.getDao(Tags.class));
+		final Dao tagDicDao = helper.getDao(TagDic.class);
+		final HashMap tagIndex = TagAccessor.loadTagIndexMap(helper.getDao(TagIndex.class));
+		final HashMap tagsMap = TagAccessor.loadTagsMap(helper.getDao(Tags.class));
 		final StringBuilder builder = new StringBuilder();
 
 		initialize(context, pm, titleDao, wordDao, tagDicDao, tagsMap, tagIndex, builder);
@@ -56,27 +56,27 @@ public abstract class Indexed implements Contentable, Taggable {
 		appendIndex(builder);
 
 		setIndex(builder.toString());
-		Logger.debug(TAG, (Object) ("refresh index:" + getIndex()));
+		Logger.debug(TAG, "refresh index:" + getIndex());
 	}
 
 	protected abstract void appendIndex(StringBuilder builder);
 
 	public abstract String getIndex();
 
-	public abstract void initialize(Context context, PackageManager pm, Dao titleDao, Dao wordDao, Dao tagDao, HashMap tagsMap, HashMap tagIndex, StringBuilder builder) throws SQLException;
+	public abstract void initialize(Context context, PackageManager pm, Dao titleDao, Dao wordDao, Dao tagDicDao, HashMap tagsMap, HashMap tagIndex, StringBuilder builder) throws SQLException;
 
 	public boolean initialize(Context context) {
 		Logger.debug(TAG);
-		boolean nok = false;
+		boolean success = false;
 		final Context ctx = context;
 		final DictionaryHelper dictHelper = DictionaryHelper.getInstance(context);
-		final DatabaseHelper instance = DatabaseHelper.getInstance(context);
+		final DatabaseHelper helper = DatabaseHelper.getInstance(context);
 
 		try {
 			// The outer transaction is on the launcher database and the inner one on the
 			// dictionary. A SQLException in either rolls back and lands in the catch, so the
 			// method returns false.
-			nok = (Boolean)TransactionManager.callInTransaction(instance.getConnectionSource(), new Callable() {
+			success = (Boolean)TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable() {
 
 				@Override
 				public Boolean call() throws SQLException {
@@ -84,7 +84,7 @@ public abstract class Indexed implements Contentable, Taggable {
 
 						@Override
 						public Boolean call() throws SQLException {
-							initialize(ctx, dictHelper, instance);
+							initialize(ctx, dictHelper, helper);
 							return true;
 						}
 
@@ -97,7 +97,7 @@ public abstract class Indexed implements Contentable, Taggable {
 		}
 
 		// True only when the subclass initialize finished without throwing.
-		return nok;
+		return success;
 	}
 
 	/**
