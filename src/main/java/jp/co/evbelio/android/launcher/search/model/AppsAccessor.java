@@ -94,8 +94,7 @@ public final class AppsAccessor {
     }
 
     final boolean isUpdated;
-    final int count = deleteShortcuts.size();
-    if (count > 0) {
+    if (deleteShortcuts.size() > 0) {
       shortcutDao.delete(deleteShortcuts);
       isUpdated = true;
     } else {
@@ -220,8 +219,8 @@ public final class AppsAccessor {
       mergedShortcuts.clear();
       try {
         ret = merge(context, packageManager, intent, null, mergedApps, loadedShortcuts, mergedShortcuts, task);
-      } catch (final Throwable t2) {
-        Logger.error(TAG, t2);
+      } catch (final Throwable retryError) {
+        Logger.error(TAG, retryError);
         ret = false;
       }
     }

@@ -82,9 +82,9 @@ public final class HistoriesAccessor {
       Sleeper.sleep(100);
       try {
         syncInternal(context, apps, task);
-      } catch (final Throwable t2) {
+      } catch (final Throwable retryError) {
         ret = false;
-        Logger.error(TAG, t2);
+        Logger.error(TAG, retryError);
       }
     }
     return ret;
@@ -107,11 +107,11 @@ public final class HistoriesAccessor {
     boolean ret;
     try {
       final Dao<History, Integer> dao = DatabaseHelper.getInstance(context).getDao(History.class);
-      final History result = dao.queryBuilder().where().eq(History.KEY, item.getKey()).queryForFirst();
-      if (result == null) {
+      final History history = dao.queryBuilder().where().eq(History.KEY, item.getKey()).queryForFirst();
+      if (history == null) {
         ret = false;
       } else {
-        dao.delete(result);
+        dao.delete(history);
         ret = true;
       }
     } catch (final Throwable t) {

@@ -75,11 +75,11 @@ public class Infos implements Parcelable {
 
 		mIndexeds = Collections.synchronizedList(new ArrayList());
 		Iterator appItr = apps.iterator();
-		App action;
+		App app;
 
 		while (appItr.hasNext()) {
-			action = (App)appItr.next();
-			mIndexeds.add(action);
+			app = (App)appItr.next();
+			mIndexeds.add(app);
 		}
 
 		ArrayList shortcuts = parcel.createTypedArrayList(Shortcut.CREATOR);
@@ -88,10 +88,10 @@ public class Infos implements Parcelable {
 			shortcuts = new ArrayList();
 		}
 
-		Shortcut action1;
+		Shortcut shortcut;
 
-		for (Iterator s = shortcuts.iterator(); s.hasNext(); mIndexeds.add(action1)) {
-			action1 = (Shortcut)s.next();
+		for (Iterator shortcutItr = shortcuts.iterator(); shortcutItr.hasNext(); mIndexeds.add(shortcut)) {
+			shortcut = (Shortcut)shortcutItr.next();
 		}
 
 		ArrayList historyList = parcel.createTypedArrayList(History.CREATOR);
@@ -112,13 +112,13 @@ public class Infos implements Parcelable {
 		mHistories = Collections.synchronizedMap(histories);
 		mTexts = Collections.synchronizedList(texts);
 
-		apps = new ArrayList();
-		parcel.readStringList(apps);
+		ArrayList hideKeys = new ArrayList();
+		parcel.readStringList(hideKeys);
 
 		mHideKeys = Collections.synchronizedSet(new HashSet());
-		String hide;
-		for (Iterator keyItr = (apps).iterator(); keyItr.hasNext(); mHideKeys.add(hide)) {
-			hide = (String)keyItr.next();
+		String key;
+		for (Iterator keyItr = (hideKeys).iterator(); keyItr.hasNext(); mHideKeys.add(key)) {
+			key = (String)keyItr.next();
 		}
 	}
 
@@ -134,8 +134,7 @@ public class Infos implements Parcelable {
 		if (("App".equals(history.type)) || ("Contact".equals(history.type))) {
 			return;
 		}
-		Text addText = new Text(history.type, "History", history.value, history.index);
-		texts.add(addText);
+		texts.add(new Text(history.type, "History", history.value, history.index));
 	}
 
 	/**
@@ -153,37 +152,37 @@ public class Infos implements Parcelable {
 		if (key == null) {
 			return;
 		}
-		Text t = null;
+		Text lastMatch = null;
 		Iterator iterator = texts.iterator();
 		while (iterator.hasNext()) {
 			Text text = (Text)iterator.next();
 			if (key.equals(text.getKey())) {
-				t = text;
+				lastMatch = text;
 			}
 		}
 
-		texts.remove(t);
-		Logger.debug(TAG, (Object) ("texts history:" + texts));
+		texts.remove(lastMatch);
+		Logger.debug(TAG, "texts history:" + texts);
 	}
 
-	public boolean addHide(Context context, Contentable action) {
+	public boolean addHide(Context context, Contentable contentable) {
 		// The key is reserved before the database write, so concurrent calls for the same key
 		// create only one row. If the write throws, the key stays in the set and the method
 		// returns false.
 		synchronized (mHideKeys) {
-			if (mHideKeys.contains(action.getKey())) {
+			if (mHideKeys.contains(contentable.getKey())) {
 				return false;
 			}
 
-			mHideKeys.add(action.getKey());
+			mHideKeys.add(contentable.getKey());
 		}
 		try {
 			Hide hide = new Hide();
-			hide.key = action.getKey();
-			hide.title = action.getTitle();
+			hide.key = contentable.getKey();
+			hide.title = contentable.getTitle();
 
-			DatabaseHelper instance = DatabaseHelper.getInstance(context);
-			instance.getDao(Hide.class).create(hide);
+			DatabaseHelper helper = DatabaseHelper.getInstance(context);
+			helper.getDao(Hide.class).create(hide);
 			Logger.debug(TAG, hide);
 			return true;
 		} catch (Throwable t) {
@@ -208,9 +207,9 @@ public class Infos implements Parcelable {
 		synchronized (mIndexeds) {
 			Iterator iterator = mIndexeds.iterator();
 			while (iterator.hasNext()) {
-				Indexed action = (Indexed)iterator.next();
-				if (action instanceof App) {
-					apps.add((App)action);
+				Indexed indexed = (Indexed)iterator.next();
+				if (indexed instanceof App) {
+					apps.add(indexed);
 				}
 			}
 
@@ -234,8 +233,8 @@ public class Infos implements Parcelable {
 		List histories = new ArrayList();
 		synchronized (mHistories) {
 			for (Iterator iterator = mHistories.values().iterator(); iterator.hasNext();) {
-				History action = (History)iterator.next();
-				histories.add(action);
+				History history = (History)iterator.next();
+				histories.add(history);
 			}
 
 			return histories;
@@ -247,9 +246,9 @@ public class Infos implements Parcelable {
 		synchronized (mIndexeds) {
 			Iterator iterator = mIndexeds.iterator();
 			while (iterator.hasNext()) {
-				Indexed action = (Indexed)iterator.next();
-				if (action instanceof Shortcut) {
-					shortcuts.add((Shortcut)action);
+				Indexed indexed = (Indexed)iterator.next();
+				if (indexed instanceof Shortcut) {
+					shortcuts.add(indexed);
 				}
 			}
 
@@ -257,17 +256,17 @@ public class Infos implements Parcelable {
 		}
 	}
 
-	public void countUpHistory(final Context context, final Contentable contentable, final long time, final String text) {
+	public void countUpHistory(final Context context, final Contentable contentable, final long time, final String query) {
 		// Action entries are never recorded.
 		if ("Action".equals(contentable.getType())) {
 			return;
 		}
-		String key = History.createKey(contentable, text);
+		String key = History.createKey(contentable, query);
 
 		synchronized (mHistories) {
 			History history = (History)mHistories.get(key);
 			if (history == null) {
-				history = new History(context, contentable, time, text);
+				history = new History(context, contentable, time, query);
 				// Text entries are stored only if the display preferences allow their type; both
 				// preferences default to true. Other types are always stored.
 				if (contentable instanceof Text) {
@@ -290,9 +289,9 @@ public class Infos implements Parcelable {
 
 			@Override
 			public void run() {
-				android.os.Process.setThreadPriority(19);
+				android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_LOWEST);
 
-				HistoriesAccessor.countUp(context, contentable, time, text);
+				HistoriesAccessor.countUp(context, contentable, time, query);
 				timer.cancel();
 			}
 
@@ -338,12 +337,12 @@ public class Infos implements Parcelable {
 	}
 
 	public Throwable getThrowable() {
-		Logger.debug(TAG, (Object) mThrowable);
+		Logger.debug(TAG, mThrowable);
 		return mThrowable;
 	}
 
 	public boolean isCompleted() {
-		Logger.debug(TAG, (Object) ("completed:" + mCompleted));
+		Logger.debug(TAG, "completed:" + mCompleted);
 		return mCompleted;
 	}
 
@@ -354,20 +353,20 @@ public class Infos implements Parcelable {
 				mHistories.clear();
 				mTexts.clear();
 			} else {
-				Logger.debug(TAG, (Object) ("type:" + type));
+				Logger.debug(TAG, "type:" + type);
 				// Keys are collected first so the map is not changed while its values are being
 				// iterated.
-				ArrayList tmp = new ArrayList();
+				ArrayList removedKeys = new ArrayList();
 				Iterator iterator = mHistories.values().iterator();
 				while (iterator.hasNext()) {
 					History history = (History)iterator.next();
 					if ((history == null) || (!type.equals(history.type))) {
 						continue;
 					}
-					tmp.add(history.key);
+					removedKeys.add(history.key);
 				}
 
-				iterator = tmp.iterator();
+				iterator = removedKeys.iterator();
 
 				while (iterator.hasNext()) {
 					String key = (String)iterator.next();
@@ -409,7 +408,7 @@ public class Infos implements Parcelable {
 	}
 
 	public void setCompleted(boolean completed, Throwable th) {
-		Logger.debug(TAG, (Object) ("completed:" + completed + " t:" + th));
+		Logger.debug(TAG, "completed:" + completed + " t:" + th);
 		mCompleted = completed;
 		mThrowable = th;
 	}
@@ -431,7 +430,7 @@ public class Infos implements Parcelable {
 			}
 		}
 
-		Logger.debug(TAG, (Object) ("texts:" + mHideKeys));
+		Logger.debug(TAG, "texts:" + mHideKeys);
 	}
 
 	/**
@@ -461,7 +460,7 @@ public class Infos implements Parcelable {
 		if ((apps == null) || (shortcuts == null)) {
 			return;
 		}
-		Logger.debug(TAG, (Object) ("size:" + apps.size()));
+		Logger.debug(TAG, "size:" + apps.size());
 		synchronized (mIndexeds) {
 			mIndexeds.clear();
 			mIndexeds.addAll(apps);

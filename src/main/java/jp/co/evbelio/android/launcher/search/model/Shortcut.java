@@ -96,12 +96,12 @@ public class Shortcut extends Indexed implements Parcelable {
   public Shortcut(final Context context, final Intent intent, final boolean isChooser, final String title, final Drawable icon, final boolean isPre) {
     // The same URI string serves as both action and intent, so the tag key for this shortcut is
     // its full intent URI.
-    String i = intent.toUri(0);
-    constract(context, i, i, isChooser, title, icon, isPre);
+    String uri = intent.toUri(0);
+    construct(context, uri, uri, isChooser, title, icon, isPre);
   }
 
   public Shortcut(final Context context, final String action, final Intent intent, final boolean isChooser, final String title, final Drawable icon, final boolean isPre) {
-    constract(context, action, intent.toUri(0), isChooser, title, icon, isPre);
+    construct(context, action, intent.toUri(0), isChooser, title, icon, isPre);
   }
 
   public Shortcut(final Parcel in) {
@@ -122,7 +122,7 @@ public class Shortcut extends Indexed implements Parcelable {
     mPriority = in.readDouble();
   }
 
-  private void constract(final Context context, final String action, final String intent, final boolean isChooser, final String title, final Drawable icon, final boolean isPre) {
+  private void construct(final Context context, final String action, final String intent, final boolean isChooser, final String title, final Drawable icon, final boolean isPre) {
     this.action = action;
     this.intent = intent;
     this.chooser = isChooser;
@@ -154,8 +154,8 @@ public class Shortcut extends Indexed implements Parcelable {
     // Only a BitmapDrawable is converted. Any other drawable leaves icon null, and loadIcon then
     // falls back.
     if (icon instanceof BitmapDrawable) {
-      BitmapDrawable old = (BitmapDrawable) icon;
-      Bitmap image = old.getBitmap();
+      BitmapDrawable bitmapDrawable = (BitmapDrawable) icon;
+      Bitmap image = bitmapDrawable.getBitmap();
       try {
         // The icon is shrunk only when either side exceeds app_icon_size. extractThumbnail
         // center-crops to a square, so with size 48 a 192x144 image becomes 48x48. Smaller images
@@ -290,11 +290,11 @@ public class Shortcut extends Indexed implements Parcelable {
   }
 
   @Override
-  public void initialize(final Context context, final PackageManager pm, final Dao todoDao, final Dao tagIndexDao, final Dao tagsDao, final HashMap tagDic, final HashMap indexMap, final StringBuilder sb) throws SQLException {
-    // sb is shared across items, so it is cleared before this item builds its index.
-    sb.setLength(0);
-    TagAccessor.createTagsByDic(tagsDao, tagDic, getTagKey());
-    refreshIndex(context, todoDao, tagIndexDao, tagDic, indexMap, sb);
+  public void initialize(final Context context, final PackageManager pm, final Dao titleDao, final Dao wordDao, final Dao tagDicDao, final HashMap tagsMap, final HashMap tagIndex, final StringBuilder builder) throws SQLException {
+    // builder is shared across items, so it is cleared before this item builds its index.
+    builder.setLength(0);
+    TagAccessor.createTagsByDic(tagDicDao, tagsMap, getTagKey());
+    refreshIndex(context, titleDao, wordDao, tagsMap, tagIndex, builder);
   }
 
   @Override

@@ -162,8 +162,8 @@ public final class ShortcutAccessor {
 	static Boolean initialize(Context applicationContext, PackageManager packageManager, DictionaryHelper dicHelper,
 			DatabaseHelper helper, InitializeTask task, ArrayList<Shortcut> shortcuts) throws SQLException {
 		final StringBuilder tokenBuilder = new StringBuilder();
-		final Dao<JapaneseEntry, String> tokenDao = dicHelper.getDao(JapaneseEntry.class);
-		final Dao<EnglishEntry, String> causeDao = dicHelper.getDao(EnglishEntry.class);
+		final Dao<JapaneseEntry, String> jaDao = dicHelper.getDao(JapaneseEntry.class);
+		final Dao<EnglishEntry, String> enDao = dicHelper.getDao(EnglishEntry.class);
 		final Dao<Shortcut, Long> dao = helper.getDao(Shortcut.class);
 		final Dao<TagDic, String> tagDicDao = helper.getDao(TagDic.class);
 		final HashMap<String, TagIndex> tagIndexMap = TagAccessor
@@ -173,7 +173,7 @@ public final class ShortcutAccessor {
 		dao.deleteBuilder().delete();
 		task.onProgress(3, 2);
 		for (Shortcut shortcut : shortcuts) {
-			shortcut.initialize(applicationContext, packageManager, tokenDao, causeDao, tagDicDao, tagsMap,
+			shortcut.initialize(applicationContext, packageManager, jaDao, enDao, tagDicDao, tagsMap,
 					tagIndexMap, tokenBuilder);
 			dao.create(shortcut);
 		}
@@ -250,19 +250,19 @@ public final class ShortcutAccessor {
 			shortcuts.add(create(applicationContext, res, android.content.Intent.CATEGORY_HOME, R.string.change_home,
 					R.drawable.ic_item_change_home, true));
 			final DictionaryHelper dicHelper = DictionaryHelper.getInstance(applicationContext);
-			final DatabaseHelper instance = DatabaseHelper.getInstance(applicationContext);
+			final DatabaseHelper helper = DatabaseHelper.getInstance(applicationContext);
 			final PackageManager packageManager = applicationContext.getPackageManager();
 			task.onProgress(3, 1);
 			// The outer transaction covers the app database and the inner one the dictionary
 			// database. An exception in the inner work rolls back both.
-			success = TransactionManager.callInTransaction(instance.getConnectionSource(), new Callable<Boolean>() {
+			success = TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws SQLException {
 					return TransactionManager.callInTransaction(dicHelper.getConnectionSource(),
 							new Callable<Boolean>() {
 								@Override
 								public Boolean call() throws SQLException {
-									return initialize(applicationContext, packageManager, dicHelper, instance, task,
+									return initialize(applicationContext, packageManager, dicHelper, helper, task,
 											shortcuts);
 								}
 							});
@@ -361,13 +361,13 @@ public final class ShortcutAccessor {
 	public static boolean reset(final Context applicationContext) {
 		Logger.debug(TAG);
 		boolean success = false;
-		final DatabaseHelper instance = DatabaseHelper.getInstance(applicationContext);
+		final DatabaseHelper helper = DatabaseHelper.getInstance(applicationContext);
 		try {
-			success = TransactionManager.callInTransaction(instance.getConnectionSource(), new Callable<Boolean>() {
+			success = TransactionManager.callInTransaction(helper.getConnectionSource(), new Callable<Boolean>() {
 				@Override
 				public Boolean call() throws SQLException {
 					Logger.debug(TAG);
-					final DeleteBuilder<Shortcut, ?> deleteBuilder = instance.getDao(Shortcut.class)
+					final DeleteBuilder<Shortcut, ?> deleteBuilder = helper.getDao(Shortcut.class)
 							.deleteBuilder();
 					deleteBuilder.where().eq("pre", false);
 					deleteBuilder.delete();

@@ -86,10 +86,10 @@ public class TagAccessor {
         });
         ArrayList tagIndexes = new ArrayList(hash.size());
         for (Iterator i = hash.entrySet().iterator(); i.hasNext();) {
-            Map.Entry e = (Map.Entry) i.next();
+            Map.Entry entry = (Map.Entry) i.next();
             TagIndex tagIndex = new TagIndex();
-            tagIndex.value = (String) e.getKey();
-            tagIndex.index = (String) e.getValue();
+            tagIndex.value = (String) entry.getKey();
+            tagIndex.index = (String) entry.getValue();
             tagIndexes.add(tagIndex);
         }
         return tagIndexes;
@@ -112,8 +112,7 @@ public class TagAccessor {
      */
     public static void createTagsByDic(Dao tagDicDao, HashMap tagsMap, String key) throws SQLException {
         List dics = tagDicDao.queryForEq("key", key);
-        int size = dics.size();
-        if (size == 0) {
+        if (dics.size() == 0) {
             return;
         }
 
@@ -172,14 +171,14 @@ public class TagAccessor {
      * earlier contents are rolled back.
      */
     private static void insert(Context context, final List tagDics, final ArrayList tagIndexes) throws SQLException {
-        final DatabaseHelper instance = DatabaseHelper.getInstance(context);
-        TransactionManager.callInTransaction(instance.getConnectionSource(), new Callable() {
+        final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
+        TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable() {
 
             public Void call() throws SQLException {
                 Logger.debug(TAG, "tags delete begin");
-                Dao tagDicDao = instance.getDao(TagDic.class);
+                Dao tagDicDao = databaseHelper.getDao(TagDic.class);
                 tagDicDao.deleteBuilder().delete();
-                Dao tagIndexDao = instance.getDao(TagIndex.class);
+                Dao tagIndexDao = databaseHelper.getDao(TagIndex.class);
                 tagIndexDao.deleteBuilder().delete();
                 Logger.debug(TAG, "tags delete end");
 
@@ -318,21 +317,21 @@ public class TagAccessor {
      */
     public static void removeTags(final Context context, TagIndex tagIndex) throws SQLException {
         final TagIndex index = tagIndex;
-        final DatabaseHelper instance = DatabaseHelper.getInstance(context);
-        TransactionManager.callInTransaction(instance.getConnectionSource(), new Callable() {
+        final DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context);
+        TransactionManager.callInTransaction(databaseHelper.getConnectionSource(), new Callable() {
 
             public Void call() throws SQLException {
-                Dao indexDao = instance.getDao(TagIndex.class);
+                Dao indexDao = databaseHelper.getDao(TagIndex.class);
                 indexDao.delete(index);
 
-                Dao tagsDao = instance.getDao(Tags.class);
+                Dao tagsDao = databaseHelper.getDao(Tags.class);
                 QueryBuilder tagsQb = tagsDao.queryBuilder();
                 // Substring match on the space-joined column. remove drops only exact entries, so
                 // a row matched through part of a longer value is saved unchanged.
                 tagsQb.where().like("values", (new StringBuilder()).append("%").append(index.value).append("%").toString());
                 List tagsList = tagsDao.query(tagsQb.prepare());
-                Dao appDao = instance.getDao(App.class);
-                Dao shortcutDao = instance.getDao(Shortcut.class);
+                Dao appDao = databaseHelper.getDao(App.class);
+                Dao shortcutDao = databaseHelper.getDao(Shortcut.class);
                 // Loaded after the delete above, so the map no longer holds the removed value.
                 HashMap tagIndexMap = TagAccessor.loadIndexMap(indexDao);
                 for (Iterator i = tagsList.iterator(); i.hasNext();) {
@@ -347,8 +346,8 @@ public class TagAccessor {
                     List apps = appDao.query(appQb.prepare());
                     App app;
                     // The update clause saves each app after its index is refreshed.
-                    for (Iterator i2 = apps.iterator(); i2.hasNext(); appDao.createOrUpdate(app)) {
-                        app = (App) i2.next();
+                    for (Iterator j = apps.iterator(); j.hasNext(); appDao.createOrUpdate(app)) {
+                        app = (App) j.next();
                         app.refreshIndex(context, tags, tagIndexMap);
                     }
 
@@ -356,8 +355,8 @@ public class TagAccessor {
                     shortcutQb.where().eq("action", tags.key);
                     List shortcuts = shortcutDao.query(shortcutQb.prepare());
                     Shortcut shortcut;
-                    for (Iterator i2 = shortcuts.iterator(); i2.hasNext(); shortcutDao.createOrUpdate(shortcut)) {
-                        shortcut = (Shortcut) i2.next();
+                    for (Iterator j = shortcuts.iterator(); j.hasNext(); shortcutDao.createOrUpdate(shortcut)) {
+                        shortcut = (Shortcut) j.next();
                         shortcut.refreshIndex(context, tags, tagIndexMap);
                     }
 

@@ -7,9 +7,9 @@ import android.content.Context;
  */
 public interface Taggable {
 
-    public abstract boolean addTag(Context context, String s);
+    public abstract boolean addTag(Context context, String tag);
 
     public abstract String getTagKey();
 
-    public abstract boolean removeTag(Context context, String s);
+    public abstract boolean removeTag(Context context, String tag);
 }

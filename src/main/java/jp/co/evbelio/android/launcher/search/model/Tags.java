@@ -42,13 +42,13 @@ public class Tags {
      * comes back as two values.
      */
     private void refresh() {
-        StringBuilder v = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         String value;
-        for (Iterator i = values.iterator(); i.hasNext(); v.append(value).append(" ")) {
+        for (Iterator i = values.iterator(); i.hasNext(); builder.append(value).append(" ")) {
             value = (String) i.next();
         }
 
-        valueString = v.toString();
+        valueString = builder.toString();
     }
 
     /**
@@ -82,8 +82,7 @@ public class Tags {
             return values;
         }
 
-        String array[] = valueString.split(" ");
-        String split[] = array;
+        String split[] = valueString.split(" ");
         int i = 0;
         for (int length = split.length; i < length; i++) {
             String value = split[i];

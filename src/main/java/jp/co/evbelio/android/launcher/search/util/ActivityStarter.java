@@ -36,16 +36,16 @@ public final class ActivityStarter {
     public static boolean startWithMessages(Context context, Intent intent,
                                             int notFound, int startError) {
 
-        String nEMessage = context.getString(notFound);
-        String sEMessage = context.getString(startError);
-        return startWithErrors(context, intent, nEMessage, sEMessage);
+        String notFoundMessage = context.getString(notFound);
+        String startErrorMessage = context.getString(startError);
+        return startWithErrors(context, intent, notFoundMessage, startErrorMessage);
     }
 
     public static boolean startWithMessage(Context context, Intent intent,
                                            String notFound) {
 
-        String sEMessage = context.getString(R.string.start);
-        return startWithErrors(context, intent, notFound, sEMessage);
+        String startErrorMessage = context.getString(R.string.start);
+        return startWithErrors(context, intent, notFound, startErrorMessage);
     }
 
     /**

@@ -5,7 +5,7 @@ import android.util.Log;
 public final class Logger {
 
     // true suppresses debug output
-    private static boolean enabled = true;
+    private static boolean silent = true;
 
 
     /**
@@ -58,14 +58,14 @@ public final class Logger {
     }
 
     public static void debug(String tag) {
-        if (enabled)
+        if (silent)
             return;
 
         Log.d(tag, getCallerTag());
     }
 
     public static void debug(String tag, Object object) {
-        if (enabled)
+        if (silent)
             return;
 
         Log.d(tag, getCallerTag() + object);
@@ -75,7 +75,7 @@ public final class Logger {
      * Log.e runs regardless of the flag. Only the stack trace print depends on it.
      */
     public static void error(String tag, Throwable e) {
-        if (!enabled)
+        if (!silent)
             e.printStackTrace();
 
         Log.e(tag, getCallerTag() + " " + e.toString());

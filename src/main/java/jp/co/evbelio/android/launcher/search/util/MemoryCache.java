@@ -30,8 +30,7 @@ public final class MemoryCache {
      */
     private LruCache createCache() {
         final int maxMemory = 1024 * 1024 * 2;
-        LruCache cache = new MemoryLruCache(this, maxMemory);
-        return cache;
+        return new MemoryLruCache(this, maxMemory);
     }
 
     public LruCache getCache() {

@@ -25,14 +25,14 @@ public final class Prefs {
 
     public static long getLong(Context context, int key, long defaultValue) {
         SharedPreferences prefs = getPreferences(context);
-        String k = getResourceKey(context, key);
-        return prefs.getLong(k, defaultValue);
+        String resourceKey = getResourceKey(context, key);
+        return prefs.getLong(resourceKey, defaultValue);
     }
 
     public static int getInt(Context context, int key, int defaultValue) {
         SharedPreferences prefs = getPreferences(context);
-        String k = getResourceKey(context, key);
-        return prefs.getInt(k, defaultValue);
+        String resourceKey = getResourceKey(context, key);
+        return prefs.getInt(resourceKey, defaultValue);
     }
 
     public static boolean getBoolean(Context context, int key) {
@@ -41,8 +41,8 @@ public final class Prefs {
 
     public static boolean getBoolean(Context context, int key, boolean defaultValue) {
         SharedPreferences prefs = getPreferences(context);
-        String k = getResourceKey(context, key);
-        return prefs.getBoolean(k, defaultValue);
+        String resourceKey = getResourceKey(context, key);
+        return prefs.getBoolean(resourceKey, defaultValue);
     }
 
     public static String getString(Context context, int key) {
@@ -51,8 +51,8 @@ public final class Prefs {
 
     public static String getString(Context context, int key, String defaultValue) {
         SharedPreferences prefs = getPreferences(context);
-        String k = getResourceKey(context, key);
-        return prefs.getString(k, defaultValue);
+        String resourceKey = getResourceKey(context, key);
+        return prefs.getString(resourceKey, defaultValue);
     }
 
 
@@ -63,32 +63,32 @@ public final class Prefs {
     public static void putLong(Context context, int key, long value) {
         SharedPreferences prefs = getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        String k = getResourceKey(context, key);
-        editor.putLong(k, value);
+        String resourceKey = getResourceKey(context, key);
+        editor.putLong(resourceKey, value);
         commitEditor(editor);
     }
 
     public static void putInt(Context context, int key, int value) {
         SharedPreferences prefs = getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        String k = getResourceKey(context, key);
-        editor.putInt(k, value);
+        String resourceKey = getResourceKey(context, key);
+        editor.putInt(resourceKey, value);
         commitEditor(editor);
     }
 
     public static void putBoolean(Context context, int key, boolean value) {
         SharedPreferences prefs = getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        String k = getResourceKey(context, key);
-        editor.putBoolean(k, value);
+        String resourceKey = getResourceKey(context, key);
+        editor.putBoolean(resourceKey, value);
         commitEditor(editor);
     }
 
     public static void putString(Context context, int key, String value) {
         SharedPreferences prefs = getPreferences(context);
         SharedPreferences.Editor editor = prefs.edit();
-        String k = getResourceKey(context, key);
-        editor.putString(k, value);
+        String resourceKey = getResourceKey(context, key);
+        editor.putString(resourceKey, value);
         commitEditor(editor);
     }
 

@@ -2,7 +2,6 @@ package jp.co.evbelio.android.launcher.search.util;
 
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
@@ -73,11 +72,9 @@ public final class ViewAnimations {
 
         view.setVisibility(visibility);
 
-        Drawable drawable = view.getDrawable();
-
         // A null drawable returns after the visibility is set, without starting or stopping
         // anything.
-        AnimationDrawable anim = (AnimationDrawable) drawable;
+        AnimationDrawable anim = (AnimationDrawable) view.getDrawable();
 
         if (anim == null) {
             Logger.debug("ViewHelper", "no drawable view!");
@@ -86,7 +83,6 @@ public final class ViewAnimations {
 
         // Start or stop is posted to the view's queue, so it runs on the UI thread after this
         // visibility change.
-        Runnable run = new AnimationDrawableRunner(visibility, anim);
-        view.post(run);
+        view.post(new AnimationDrawableRunner(visibility, anim));
     }
 }
