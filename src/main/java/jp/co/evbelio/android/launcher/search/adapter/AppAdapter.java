@@ -43,8 +43,8 @@ public class AppAdapter extends ContentsAdapter {
         addAll(items);
     }
 
-    private static Contentable newActionItem(Context context, String content) {
-        return new ActionAppItem(context, content);
+    private static Contentable newActionItem(Context context, String query) {
+        return new ActionAppItem(context, query);
     }
 
     @Override

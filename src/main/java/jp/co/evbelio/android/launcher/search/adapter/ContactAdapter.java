@@ -164,8 +164,8 @@ public class ContactAdapter extends ContentsAdapter {
     private void scoreContacts(ArrayList<Pair<String, String>> queryItems, ArrayList items, Infos infos) {
         Contact contact;
         String field;
-        for (Object v : items) {
-            contact = (Contact) v;
+        for (Object item : items) {
+            contact = (Contact) item;
             for (Pair<String, String> queryItem : queryItems) {
                 field = queryItem.first;
                 if ((field.equals(Phone.PHONETIC_NAME) && matchField(contact, contact.phoneticName, queryItem))
@@ -199,7 +199,7 @@ public class ContactAdapter extends ContentsAdapter {
     private void readContacts(HashMap<String, Contact> contacts, Cursor cursor) {
         String id;
         String contactId;
-        String text;
+        String displayName;
         String phoneticName;
         String number;
         String address;
@@ -209,7 +209,7 @@ public class ContactAdapter extends ContentsAdapter {
         while (hasRow) {
             id = cursor.getString(cursor.getColumnIndex(BaseColumns._ID));
             contactId = cursor.getString(cursor.getColumnIndex(Phone.CONTACT_ID));
-            text = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
+            displayName = cursor.getString(cursor.getColumnIndex(Phone.DISPLAY_NAME));
             phoneticName = cursor.getString(cursor.getColumnIndex(Phone.PHONETIC_NAME));
             number = cursor.getString(cursor.getColumnIndex(Phone.NUMBER));
             address = cursor.getString(cursor.getColumnIndex(Email.ADDRESS));
@@ -219,7 +219,7 @@ public class ContactAdapter extends ContentsAdapter {
             // numbers and emails that pass the Contact checks.
             contact = contacts.get(contactId);
             if (contact == null) {
-                contacts.put(contactId, new Contact(id, contactId, text, phoneticName, number, address,
+                contacts.put(contactId, new Contact(id, contactId, displayName, phoneticName, number, address,
                         TextUtils.isEmpty(uriString) ? null : Uri.parse(uriString)));
             } else {
                 if (Contact.isPhoneNumber(number)) {
@@ -265,7 +265,7 @@ public class ContactAdapter extends ContentsAdapter {
             }
             String query = "%" + value + "%";
             // Non-ASCII words are matched only against the two name columns.
-            if (TextSplitter.isAscii((CharSequence) value)) {
+            if (TextSplitter.isAscii(value)) {
                 if (Contact.isPhoneNumber(value)) {
                     String num = query.replaceAll("[/(/)/+/-]+", "");
                     if (query.length() > 2) {

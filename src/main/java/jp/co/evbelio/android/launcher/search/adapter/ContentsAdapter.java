@@ -314,7 +314,7 @@ public abstract class ContentsAdapter extends ArrayAdapter {
             final Infos infos,
             final String query) {
 
-        Logger.debug("ContentsAdapter", (Object) query);
+        Logger.debug("ContentsAdapter", query);
 
         // With null infos nothing loads and the indicator is left untouched.
         if (infos == null) {
@@ -429,10 +429,10 @@ public abstract class ContentsAdapter extends ArrayAdapter {
                 R.string.key_contents_sort,
                 context.getString(R.string.value_auto)
         );
-        Logger.debug("ContentsAdapter", (Object) ("sort value:" + value));
+        Logger.debug("ContentsAdapter", "sort value:" + value);
         // The stored preference must equal one of the five strings above, because the result is
         // unboxed to int.
-        this.sortMode = (Integer) sorts.get(value);
+        this.sortMode = sorts.get(value);
 
         // Uses the default locale. PriorityComparator uses it to order titles when priorities are
         // equal.
@@ -709,7 +709,7 @@ public abstract class ContentsAdapter extends ArrayAdapter {
     public synchronized void showNextPage() {
         Contentable item;
         int pageSize, counter;
-        ArrayList duplicates;
+        ArrayList movedItems;
 
         // Each call moves at most one page from pending into the adapter. The multiplier counts
         // the pages shown, for a later addAll with scroll position -1.
@@ -718,7 +718,7 @@ public abstract class ContentsAdapter extends ArrayAdapter {
         }
 
         pageSize = this.computePageSize();
-        duplicates = new ArrayList(pageSize);
+        movedItems = new ArrayList(pageSize);
         counter = 0;
         for (final Object object : this.pendingItems) {
             if (counter >= pageSize) {
@@ -726,12 +726,12 @@ public abstract class ContentsAdapter extends ArrayAdapter {
             }
             item = (Contentable) object;
             this.add(item);
-            duplicates.add(item);
+            movedItems.add(item);
             counter++;
         }
         // removeAll matches by equals, so every pending entry equal to a moved item is dropped,
         // not only the first.
-        this.pendingItems.removeAll(duplicates);
+        this.pendingItems.removeAll(movedItems);
         this.pageMultiplier++;
     }
 

@@ -25,18 +25,18 @@ class ContentsLoader extends AsyncTaskLoader {
      * コンストラクター。
      *
      * @param adapter アダプター
-     * @param context コンテキスト
+     * @param loaderContext コンテキスト
      * @param loadContext ロードコンテキスト
      * @param infos 情報
      * @param query 検索クエリ
      */
     ContentsLoader(
             final ContentsAdapter adapter,
-            final Context context,
+            final Context loaderContext,
             final Context loadContext,
             final Infos infos,
             final String query) {
-        super(context);
+        super(loaderContext);
 
         this.adapter = adapter;
         this.context = loadContext;

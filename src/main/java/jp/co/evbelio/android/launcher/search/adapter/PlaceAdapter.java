@@ -41,13 +41,13 @@ public class PlaceAdapter extends ContentsAdapter {
      * 場所を収集。
      *
      * @param context コンテキスト
-     * @param history 検索文字列
-     * @param history2 検索文字列 (2)
+     * @param queryText 検索文字列
+     * @param queryRead 検索文字列 (2)
      * @param infos 情報
      * @param items 結果
      */
     private void collectPlaces(final Context context,
-            final String history, final String history2, final Infos infos, final ArrayList items) {
+            final String queryText, final String queryRead, final Infos infos, final ArrayList items) {
         // Only Text items of type "Place" are considered. The position of the first matching term
         // becomes the base priority.
         long now;
@@ -66,9 +66,9 @@ public class PlaceAdapter extends ContentsAdapter {
             index = ((Text) text).index;
             // The second term is tried only if the first is absent, so each item is added at most
             // once.
-            if ((start = index.indexOf(history)) > -1) {
+            if ((start = index.indexOf(queryText)) > -1) {
                 addItem(items, (Text) text, start, now, histories);
-            } else if ((start = index.indexOf(history2)) > -1) {
+            } else if ((start = index.indexOf(queryRead)) > -1) {
                 addItem(items, (Text) text, start, now, histories);
             }
         }
@@ -127,7 +127,7 @@ public class PlaceAdapter extends ContentsAdapter {
     @Override
     protected synchronized void collectItems(final Context context,
             final Infos infos, final String query, final ArrayList items) {
-        String[] histories;
+        String[] queryTexts;
 
         // This method is synchronized, so overlapping loaders collect one after another. An empty
         // query lists every Place text, ordered by history alone.
@@ -135,9 +135,9 @@ public class PlaceAdapter extends ContentsAdapter {
             infos.getTexts("Place", items);
             this.applyHistory(items, infos.getHistories());
         } else {
-            histories = TextSplitter.getInstance().getVariants(query);
+            queryTexts = TextSplitter.getInstance().getVariants(query);
             // The split result must hold at least two entries.
-            this.collectPlaces(context, histories[0], histories[1], infos, items);
+            this.collectPlaces(context, queryTexts[0], queryTexts[1], infos, items);
         }
     }
 }

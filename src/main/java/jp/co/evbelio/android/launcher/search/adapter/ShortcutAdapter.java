@@ -42,13 +42,13 @@ public class ShortcutAdapter extends ContentsAdapter {
     /**
      * ショートカットを収集。
      *
-     * @param history 検索文字列
-     * @param history2 検索文字列 (2)
+     * @param queryText 検索文字列
+     * @param queryRead 検索文字列 (2)
      * @param infos 情報
      * @param items 結果
      */
     private void collectShortcuts(
-            final String history, final String history2, final Infos infos, final ArrayList items) {
+            final String queryText, final String queryRead, final Infos infos, final ArrayList items) {
         long now;
         String index;
         int start;
@@ -66,9 +66,9 @@ public class ShortcutAdapter extends ContentsAdapter {
             index = ((Indexed) indexed).getIndex();
             // The second term is tried only if the first is absent, so each shortcut is added at
             // most once. The match position becomes the base priority.
-            if ((start = index.indexOf(history)) > -1) {
+            if ((start = index.indexOf(queryText)) > -1) {
                 this.addItem(items, (Indexed) indexed, start, now, histories);
-            } else if ((start = index.indexOf(history2)) > -1) {
+            } else if ((start = index.indexOf(queryRead)) > -1) {
                 this.addItem(items, (Indexed) indexed, start, now, histories);
             }
         }
@@ -141,15 +141,15 @@ public class ShortcutAdapter extends ContentsAdapter {
     @Override
     protected void collectItems(final Context context,
             final Infos infos, final String query, final ArrayList items) {
-        String[] histories;
+        String[] queryTexts;
 
         if (TextUtils.isEmpty(query)) {
             this.collectAllShortcuts(infos, items);
             this.applyHistory(items, infos.getHistories());
         } else {
-            histories = TextSplitter.getInstance().getVariants(query);
+            queryTexts = TextSplitter.getInstance().getVariants(query);
             // The split result must hold at least two entries.
-            this.collectShortcuts(histories[0], histories[1], infos, items);
+            this.collectShortcuts(queryTexts[0], queryTexts[1], infos, items);
         }
     }
 }

@@ -23,16 +23,16 @@ class SuggestionLoader extends AsyncTaskLoader<List<Text>> {
     /**
      * 
      * @param adapter the a {@link WebAdapter}.
-     * @param ctx the context.
-     * @param q a string.
+     * @param loaderContext the context.
+     * @param query a string.
      * @param context a context.
      * @param results an array list.
      */
-    SuggestionLoader(WebAdapter adapter, Context ctx, String q, Context context, List<Contentable> results) {
-        // ctx backs the loader, while context is the one used for the request.
-        super(ctx);
+    SuggestionLoader(WebAdapter adapter, Context loaderContext, String query, Context context, List<Contentable> results) {
+        // loaderContext backs the loader, while context is the one used for the request.
+        super(loaderContext);
         this.adapter = adapter;
-        this.query = q;
+        this.query = query;
         this.context = context;
         this.results = results;
     }
@@ -46,7 +46,7 @@ class SuggestionLoader extends AsyncTaskLoader<List<Text>> {
      * Return the cached suggestions, or fetch them.
      */
     public List<Text> fetch() {
-        Logger.debug("WebAdapter", (Object) query);
+        Logger.debug("WebAdapter", query);
         // A cache hit skips the network. A failed fetch returns null, which addResults treats as
         // no results.
         List<Text> ret = adapter.suggestCache.get(this.query);

@@ -95,15 +95,15 @@ public class WebAdapter extends ContentsAdapter {
             HashMap<String, List<Text>> cache) {
         // The method is static and synchronized, so at most one suggestion request runs at a time
         // across all instances.
-        String pageSize = computePageSize();
-        String urlFormat = context.getString(R.string.url_suggest, pageSize, Thumbnail.Web.encode(query));
+        String languageTag = computeLanguageTag();
+        String url = context.getString(R.string.url_suggest, languageTag, Thumbnail.Web.encode(query));
         AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android UserAgent");
         HttpParams httpParams = httpClient.getParams();
         // 3 s to connect and 2 s per read. A timeout throws and ends in the null return below.
         HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
         HttpConnectionParams.setSoTimeout(httpParams, 2000);
         try {
-            HttpGet get = new HttpGet(urlFormat);
+            HttpGet get = new HttpGet(url);
             HttpResponse response = httpClient.execute(get);
             // Any status other than 200 returns null without caching.
             if (response.getStatusLine().getStatusCode() != 200) {
@@ -170,7 +170,7 @@ public class WebAdapter extends ContentsAdapter {
      * Load suggestions.
      */
     private void loadSuggestions(Context context, String query, List<Contentable> contentables) {
-        Logger.debug("WebAdapter", (Object) query);
+        Logger.debug("WebAdapter", query);
         SuggestionLoader loader = new SuggestionLoader(this, context, query, context, contentables);
         loader.forceLoad();
     }
@@ -259,8 +259,7 @@ public class WebAdapter extends ContentsAdapter {
      * Create a web search browser action.
      */
     private Contentable createWebAction(Context context) {
-        WebSearchAction action = new WebSearchAction(this, context);
-        return action;
+        return new WebSearchAction(this, context);
     }
     
     /**
@@ -268,13 +267,13 @@ public class WebAdapter extends ContentsAdapter {
      */
     final List<Text> fetchTrends(Context context) {
         String domain = getGoogleDomain();
-        String urlFormat = context.getString(R.string.url_trend, domain);
+        String url = context.getString(R.string.url_trend, domain);
         AndroidHttpClient httpClient = AndroidHttpClient.newInstance("Android UserAgent");
         HttpParams httpParams = httpClient.getParams();
         HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
         HttpConnectionParams.setSoTimeout(httpParams, 2000);
         try {
-            HttpGet get = new HttpGet(urlFormat);
+            HttpGet get = new HttpGet(url);
             HttpResponse response = httpClient.execute(get);
             if (response.getStatusLine().getStatusCode() != 200) {
                 return null;
@@ -332,7 +331,7 @@ public class WebAdapter extends ContentsAdapter {
         return null;
     }
 
-    private static String computePageSize() {
+    private static String computeLanguageTag() {
         // Returns the language, plus "-" and the country for regional locales, e.g. en_GB gives
         // "en-GB" and ja_JP gives "ja".
         Locale locale = Locale.getDefault();
@@ -400,14 +399,14 @@ public class WebAdapter extends ContentsAdapter {
                 continue;
             }
             int index;
-            String index1 = text.index;
+            String textIndex = text.index;
             // A text matching nQuery1 is not tested against nQuery2, so each text is added at most
             // once.
-            index = index1.indexOf(nQuery1);
+            index = textIndex.indexOf(nQuery1);
             if (index > -1) {
                 addItem(contentables, text, index, displayed, histories);
             } else {
-                index = index1.indexOf(nQuery2);
+                index = textIndex.indexOf(nQuery2);
                 if (index > -1) {
                     addItem(contentables, text, index, displayed, histories);
                 }

@@ -47,16 +47,14 @@ class WebSearchAction implements Contentable {
     @Override
     public Drawable loadIcon(Context context) {
         Resources res = context.getResources();
-        Drawable drawable = res.getDrawable(R.drawable.ic_item_web_search);
-        return drawable;
+        return res.getDrawable(R.drawable.ic_item_web_search);
     }
     
     @Override
     public String getTitle() {
         // The title uses the context captured at construction, while loadIcon uses the one passed
         // in.
-        String title = this.context.getString(R.string.search_browser);
-        return title;
+        return this.context.getString(R.string.search_browser);
     }
     
     @Override
