@@ -10,6 +10,8 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import jp.co.evbelio.android.launcher.search.util.Logger;
 import jp.co.evbelio.android.launcher.search.util.ViewAnimations;
 
@@ -86,7 +88,7 @@ public class AboutActivity extends Activity {
 
 		super.onStart();
 		// Paired with the call in onStop; both are given this activity.
-		com.google.a.a.a.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -94,7 +96,7 @@ public class AboutActivity extends Activity {
 		Logger.debug("AboutActivity");
 
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 }

@@ -122,7 +122,7 @@ public final class ActionMenuManager {
         }
     }
 
-    static void loadHistoryByType(MainActivity activity,
+    static void resetHistoryByType(MainActivity activity,
                                   Context applicationContext, int position) {
         final ContentsFragment contentsFragment = activity.getContentsFragment();
         if (contentsFragment == null) {
@@ -225,31 +225,31 @@ public final class ActionMenuManager {
         showConfirmDialog(activity, name, new DialogNegativeListener(activity));
     }
 
-    static void reloadHistoryCounts(MainActivity activity) {
+    static void resetTags(MainActivity activity) {
         final Context applicationContext = activity.getApplicationContext();
         // forceLoad runs the loader directly, outside any LoaderManager. It is not cancelled or
         // redelivered across activity recreation.
         new TagResetLoader(applicationContext, applicationContext, activity).forceLoad();
     }
 
-    static void reloadHideList(MainActivity activity) {
+    static void resetShortcuts(MainActivity activity) {
         Context applicationContext = activity.getApplicationContext();
         new ShortcutResetLoader(applicationContext, applicationContext, activity).forceLoad();
     }
 
     static void showHidesDialog(MainActivity activity) {
-        final String titleString = activity.getString(R.string.hides);
-        showConfirmDialog(activity, titleString, new MainDialogClickListener(activity));
+        final String name = activity.getString(R.string.hides);
+        showConfirmDialog(activity, name, new MainDialogClickListener(activity));
     }
 
-    static void reloadLayoutList(MainActivity activity) {
+    static void resetHides(MainActivity activity) {
         Context applicationContext = activity.getApplicationContext();
         new HideResetLoader(applicationContext, applicationContext, activity).forceLoad();
     }
 
     static void showLayoutDialog(MainActivity activity) {
-        final String titleString = activity.getString(R.string.layout);
-        showConfirmDialog(activity, titleString, new ClearDataConfirmListener(activity));
+        final String name = activity.getString(R.string.layout);
+        showConfirmDialog(activity, name, new ClearDataConfirmListener(activity));
     }
 
     /**
@@ -274,20 +274,20 @@ public final class ActionMenuManager {
     }
 
     static void showWallpaperDialog(MainActivity activity) {
-        final String titleString = activity.getString(R.string.wallpaper);
-        showConfirmDialog(activity, titleString, new ClearCacheConfirmListener(activity));
+        final String name = activity.getString(R.string.wallpaper);
+        showConfirmDialog(activity, name, new ClearCacheConfirmListener(activity));
     }
 
-    static void reloadWallpaperList(MainActivity activity) {
+    static void resetWallpaperCache(MainActivity activity) {
         Context applicationContext = activity.getApplicationContext();
-        // Like the other reload helpers, this starts the loader immediately without a
+        // Like the other reset helpers, this starts the loader immediately without a
         // LoaderManager.
         new CacheResetLoader(applicationContext, applicationContext, activity).forceLoad();
     }
 
     static void showColorsDialog(MainActivity activity) {
         Context applicationContext = activity.getApplicationContext();
-        final String titleString = activity.getString(R.string.colors);
-        showConfirmDialog(activity, titleString, new ResetAllDialogListener(applicationContext, activity));
+        final String name = activity.getString(R.string.colors);
+        showConfirmDialog(activity, name, new ResetAllDialogListener(applicationContext, activity));
     }
 }

@@ -8,11 +8,11 @@ import jp.co.evbelio.android.launcher.search.util.Logger;
 final class ApplicationMenuListener implements DialogInterface.OnClickListener
 {
     final MainActivity activity;
-    final int index;
-    ApplicationMenuListener(MainActivity activity, int index)
+    final int entriesId;
+    ApplicationMenuListener(MainActivity activity, int entriesId)
     {
         this.activity = activity;
-        this.index = index;
+        this.entriesId = entriesId;
     }
     @Override
     public void onClick(DialogInterface dialog, int which)
@@ -23,7 +23,7 @@ final class ApplicationMenuListener implements DialogInterface.OnClickListener
         // happens when the application context is null.
         if (context != null) {
             ActionMenuManager.showResetHistoryDialog(
-                    context, activity, which, index);
+                    context, activity, which, entriesId);
         }
     }
 }

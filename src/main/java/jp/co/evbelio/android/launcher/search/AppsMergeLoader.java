@@ -19,9 +19,9 @@ class AppsMergeLoader extends AsyncTaskLoader<Boolean> {
     final ContentsMergeScheduler task;
     final long startTime;
 
-    AppsMergeLoader(ContentsMergeScheduler task, Context superContext,
+    AppsMergeLoader(ContentsMergeScheduler task, Context loaderContext,
             long startTime) {
-        super(superContext);
+        super(loaderContext);
 
         this.task = task;
         this.startTime = startTime;

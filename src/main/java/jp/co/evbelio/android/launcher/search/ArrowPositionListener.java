@@ -54,21 +54,21 @@ final class ArrowPositionListener implements ViewTreeObserver.OnGlobalLayoutList
                 // animation from being redone after the first.
                 if ((params != null) && !called) {
                     called = true;
-                    Logger.debug("BalloonManager", (Object) ("balloonView:" + balloonRect));
+                    Logger.debug("BalloonManager", "balloonView:" + balloonRect);
                     WindowManager wm = (WindowManager) (context.getSystemService(
                             Context.WINDOW_SERVICE));
                     // The display width in pixels, size.x, serves as the right screen edge.
                     wm.getDefaultDisplay().getSize(size);
                     // 吹き出し左端と矢印の最適位置(中央に配置)
-                    int arrowWidth = drawable.getIntrinsicWidth() / 2;
+                    int arrowHalfWidth = drawable.getIntrinsicWidth() / 2;
                     if (balloonRect.width() < anchorRect.width()) {
                         // When the balloon is narrower than the anchor, the arrow is centred on
                         // the balloon: a 200 px balloon and a 20 px arrow give a margin of 90.
-                        params.leftMargin = balloonRect.width() / 2 - arrowWidth;
+                        params.leftMargin = balloonRect.width() / 2 - arrowHalfWidth;
                     } else {
                         // Otherwise the arrow is centred on the anchor's width, measured from the
                         // balloon's left edge.
-                        params.leftMargin = anchorRect.width() / 2 - arrowWidth;
+                        params.leftMargin = anchorRect.width() / 2 - arrowHalfWidth;
                         // The popup is pushed left to stay on screen, so the arrow moves right by
                         // the overflow. With left 500, balloon 300 and screen 720, margin 50 grows
                         // by 80 to 130.
@@ -93,7 +93,7 @@ final class ArrowPositionListener implements ViewTreeObserver.OnGlobalLayoutList
                     ScaleAnimation scaleAnim = new ScaleAnimation(
                             0.8f, 1f, 0.8f, 1f,
                             ScaleAnimation.RELATIVE_TO_SELF,
-                            (float) (params.leftMargin + arrowWidth)
+                            (float) (params.leftMargin + arrowHalfWidth)
                                     / balloonRect.width(),
                             ScaleAnimation.RELATIVE_TO_SELF,
                             bottom ? 0.0f : 1.0f);

@@ -13,16 +13,16 @@ final class BalloonClickListener implements DialogInterface.OnClickListener {
 
     final MainActivity activity;
 
-    BalloonClickListener(final Contentable aContent, final Context aContext,
-                         final MainActivity aActivity) {
-        content = aContent;
-        context = aContext;
-        activity = aActivity;
+    BalloonClickListener(final Contentable content, final Context context,
+                         final MainActivity activity) {
+        this.content = content;
+        this.context = context;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(final DialogInterface aDialog, final int aWhich) {
-        Logger.debug("BalloonManager", (Object) content.getType());
+    public void onClick(final DialogInterface dialog, final int which) {
+        Logger.debug("BalloonManager", content.getType());
         // Only a content type exactly equal to "Web" passes 1. Every other type, null included,
         // passes 2 to confirmResetHistory.
         ActionMenuManager.confirmResetHistory(context, activity,

@@ -134,10 +134,10 @@ public final class BalloonManager {
         if (observer != null) {
             // Both the rect and the point are empty holders that the listener fills in during
             // layout.
-            Rect lBalloonRect = new Rect();
+            Rect balloonRect = new Rect();
             Point size = new Point();
             observer.addOnGlobalLayoutListener(new ArrowPositionListener(
-                    balloon, lBalloonRect, context, size, anchorRect, bottom));
+                    balloon, balloonRect, context, size, anchorRect, bottom));
         }
     }
 
@@ -155,25 +155,25 @@ public final class BalloonManager {
             LinearLayout.LayoutParams params) {
         // The management button is always added. The store button appears only when an installer
         // is recorded, and uninstall only for non-system packages.
-        BalloonAppDetailsClickListener listener = new BalloonAppDetailsClickListener(window,
+        BalloonAppDetailsClickListener detailsListener = new BalloonAppDetailsClickListener(window,
                 activity, context, packageName);
         addItem(res, inflater, items, R.string.management, R.drawable.ic_balloon_setting, params,
-                listener);
+                detailsListener);
         if (hasInstaller(context, packageName)) {
-            BalloonPackageClickListener listener2 = new BalloonPackageClickListener(window,
+            BalloonPackageClickListener storeListener = new BalloonPackageClickListener(window,
                     activity, context, res, packageName);
             addItem(res, inflater, items, R.string.store, R.drawable.ic_balloon_store, params,
-                    listener2);
+                    storeListener);
         }
 
         // アンインストール
         if (!isSystemApp(context, packageName)) {
             // isSystemApp reports false for an unknown package, so uninstall is offered in that
             // case.
-            BalloonUninstallClickListener listener3 = new BalloonUninstallClickListener(window,
+            BalloonUninstallClickListener uninstallListener = new BalloonUninstallClickListener(window,
                     activity, context, packageName);
             addItem(res, inflater, items, R.string.uninstall, R.drawable.ic_balloon_trash, params,
-                    listener3);
+                    uninstallListener);
         }
     }
 

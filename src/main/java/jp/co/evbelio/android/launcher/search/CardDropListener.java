@@ -21,28 +21,28 @@ final class CardDropListener implements View.OnDragListener {
     final Context context;
     final MainActivity activity;
     final ViewGroup container;
-    final List cards;
+    final List adapters;
 
     CardDropListener(
             final Context context,
             final MainActivity activity,
             final ViewGroup container,
-            final List cards) {
+            final List adapters) {
         this.context = context;
         this.activity = activity;
         this.container = container;
-        this.cards = cards;
+        this.adapters = adapters;
     }
 
     /** {@inheritDoc} */
     @Override
     public boolean onDrag(final View v, final DragEvent event) {
-        Logger.debug("CardManager", (Object) ("card drag:" + event));
+        Logger.debug("CardManager", "card drag:" + event);
 
         if(event.getAction() == DragEvent.ACTION_DROP) {
             final String text = CardManager.getDragText(context, event);
             if(text != null) {
-                Logger.debug("CardManager", (Object) ("card clip:" + text));
+                Logger.debug("CardManager", "card clip:" + text);
                 try {
                     final JSONObject card = new JSONObject(text);
                     final String key = card.getString("key");
@@ -51,7 +51,7 @@ final class CardDropListener implements View.OnDragListener {
                         if(type != null) {
                             final JSONObject node = CardManager.loadCardsLayout(context);
 
-                            Logger.debug("CardManager", (Object) "card clipB");
+                            Logger.debug("CardManager", "card clipB");
                             final List cards = new ArrayList();
                             final List tabs = new ArrayList();
                             CardManager.extractCards(node, cards, tabs);
@@ -60,10 +60,10 @@ final class CardDropListener implements View.OnDragListener {
                             // A tab (weight 0 or less) is accepted only while more than one tab
                             // exists, so the last tab is never moved out of the tab list.
                             if(!(weight <= 0) || (tabs.size() > 1)) {
-                                Logger.debug("CardManager", (Object) "card clipC");
+                                Logger.debug("CardManager", "card clipC");
                                 final Object tag = v.getTag();
                                 if(tag instanceof JSONObject) {
-                                    final JSONObject view = (JSONObject) tag;
+                                    final JSONObject targetCard = (JSONObject) tag;
 
                                     final boolean fromLeft = CardManager.isLeftTabs(context);
                                     // If the target view is itself a tab, its own index is not
@@ -73,35 +73,35 @@ final class CardDropListener implements View.OnDragListener {
                                     final int last = fromLeft ? 0 : cards.size() - 1;
 
                                     final int index =
-                                            CardManager.containsCardKey(view, tabs) ? last : view.getInt("index");
+                                            CardManager.containsCardKey(targetCard, tabs) ? last : targetCard.getInt("index");
                                     // This is the target index plus the drop's fraction of the
                                     // view width, rounded. Example: width 200, target index 2 and
                                     // x=150 give (400+150)/200=2.75, so 3.
-                                    final int tab_x =
+                                    final int dropIndex =
                                             Math.round((index * v.getMeasuredWidth() + event.getX()) / v.getMeasuredWidth());
                                     // With tabs on the left the result is at least 1. Otherwise it
                                     // is at most cards.size()-1.
-                                    final int new_index =
-                                            fromLeft ? (tab_x <= 0 ? 1 : tab_x) : (tab_x >= cards.size() ? cards.size() - 1 : tab_x);
-                                    Logger.debug("CardManager", (Object) ("index on index:" + new_index + ":" + card.getInt("index")));
+                                    final int newIndex =
+                                            fromLeft ? (dropIndex <= 0 ? 1 : dropIndex) : (dropIndex >= cards.size() ? cards.size() - 1 : dropIndex);
+                                    Logger.debug("CardManager", "index on index:" + newIndex + ":" + card.getInt("index"));
 
                                     // A card dropped on its own index, or the one after it, would
                                     // stay in place, so nothing changes. A dragged tab always
                                     // moves.
                                     if(!(weight > 0) ||
-                                            ((new_index != card.getInt("index")) && (new_index != card.getInt("index") + 1))) {
-                                        final JSONObject card_obj =
+                                            ((newIndex != card.getInt("index")) && (newIndex != card.getInt("index") + 1))) {
+                                        final JSONObject newCard =
                                                 CardManager.buildCardJson(key, type, 1.2999999523162842, 0);
-                                        cards.add(new_index, card_obj);
+                                        cards.add(newIndex, newCard);
 
                                         // The new entry is already inserted; the old one with the
                                         // same key is removed from its source list: cards for a
                                         // card, tabs for a tab.
                                         if(weight > 0) {
-                                            CardManager.removeCardByKey(cards, card_obj, key);
+                                            CardManager.removeCardByKey(cards, newCard, key);
                                         }
                                         else {
-                                            CardManager.removeCardByKey(tabs, card_obj, key);
+                                            CardManager.removeCardByKey(tabs, newCard, key);
                                         }
 
                                         node.getJSONObject("tab").put("index", cards.size());
@@ -109,7 +109,7 @@ final class CardDropListener implements View.OnDragListener {
                                         final JSONObject merged = CardManager.mergeCardsJson(cards, tabs);
                                         Logger.debug("CardManager", merged);
                                         CardManager.saveCardsLayout(context, merged);
-                                        CardManager.loadCardsFromJson(activity, this.container, context, this.cards, merged);
+                                        CardManager.loadCardsFromJson(activity, this.container, context, this.adapters, merged);
                                         CardManager.refreshCards(activity);
                                     }
                                 }

@@ -172,12 +172,12 @@ public final class CardManager {
         Logger.debug("CardManager", aCardsJson);
         Logger.debug("CardManager", aTabsJson);
         for (int i = 0; i < aCardsJson.size(); i++) {
-            final JSONObject cardsJson = (JSONObject) aCardsJson.get(i);
+            final JSONObject cardJson = (JSONObject) aCardsJson.get(i);
             // Stored indexes are renumbered to list order. For example, [tab, web] becomes tab=0,
             // web=1 whatever they held before.
-            cardsJson.put("index", i);
-            final String key = cardsJson.getString("key");
-            droppedJson.put(key, cardsJson);
+            cardJson.put("index", i);
+            final String key = cardJson.getString("key");
+            droppedJson.put(key, cardJson);
             // Only the card keyed "tab" gets a rebuilt "tabs" array, numbered 0..n-1 in list
             // order. Without a "tab" card, aTabsJson is ignored.
             if ("tab".equals(key)) {
@@ -187,10 +187,10 @@ public final class CardManager {
                     tabJson.put("index", j);
                     tabArray.put(tabJson);
                 }
-                cardsJson.put("tabs", tabArray);
+                cardJson.put("tabs", tabArray);
             }
         }
-        Logger.debug("CardManager", (Object) ("droppedJson:" + droppedJson));
+        Logger.debug("CardManager", "droppedJson:" + droppedJson);
         return droppedJson;
     }
 
@@ -355,14 +355,14 @@ public final class CardManager {
      * @param aInflater       レイアウトのインフレーター
      * @param aAdapters       コンテンツアダプター
      * @param aTabCardJson    タブのカードのJSON
-     * @param aCardsJsonArray タブのJSONリスト
+     * @param aTabsJsonArray  タブのJSONリスト
      * @throws JSONException タブカードの解析エラー時
      */
     private static void addTabCard(final MainActivity aActivity,
                                    final ViewGroup aContentParent, final Context aContext,
                                    final LayoutInflater aInflater, final List aAdapters,
                                    final JSONObject aTabCardJson,
-                                   final SparseArray<JSONObject> aCardsJsonArray) throws JSONException {
+                                   final SparseArray<JSONObject> aTabsJsonArray) throws JSONException {
         Logger.debug("CardManager");
         final boolean isLeftTab = isLeftTabs(aContext);
         final ViewGroup cardView = (ViewGroup) aInflater.inflate(
@@ -379,10 +379,10 @@ public final class CardManager {
             final ViewGroup content = (ViewGroup) cardView.findViewById(R.id.content);
             // valueAt walks the SparseArray in ascending tab index, so tabs are listed in their
             // saved order.
-            for (int i = 0; i < aCardsJsonArray.size(); i++) {
-                final JSONObject subCardsJson = aCardsJsonArray.valueAt(i);
+            for (int i = 0; i < aTabsJsonArray.size(); i++) {
+                final JSONObject tabJson = aTabsJsonArray.valueAt(i);
                 final Thumbnail thumbnail = TabManager.createThumbnail(aContentParent,
-                        content, aInflater, aAdapters, subCardsJson);
+                        content, aInflater, aAdapters, tabJson);
                 tabsAdapter.add(thumbnail);
             }
             absListView.setAdapter(tabsAdapter);
@@ -421,7 +421,7 @@ public final class CardManager {
             // indexed 0 to 2 and a saved tab index of 5, tab 0 is shown. With no tabs, null is
             // passed.
             TabManager.updateTabContent(aContext, aActivity, aContentParent,
-                    content, aAdapters, aInflater, aCardsJsonArray.get((tabIndex >= aCardsJsonArray
+                    content, aAdapters, aInflater, aTabsJsonArray.get((tabIndex >= aTabsJsonArray
                     .size()) ? 0 : tabIndex));
         }
     }
@@ -432,26 +432,26 @@ public final class CardManager {
      * JSONの解析に失敗した場合は、設定をデフォルトの並び順に戻します。
      *
      * @param aActivity   メインアクティビティ
-     * @param aViewGroup  カードビュー
+     * @param aContentParent  カードビュー
      * @param aContext    コンテキスト
      * @param aContentAdapters コンテンツアダプター
      * @see #loadCardsLayout(android.content.Context)
      */
-    public static void loadCards(final MainActivity aActivity, final ViewGroup aViewGroup,
+    public static void loadCards(final MainActivity aActivity, final ViewGroup aContentParent,
                                  final Context aContext, final List aContentAdapters) {
         Logger.debug("CardManager");
         // The saved layout is tried first. Any parse error rebuilds from the default, which also
         // overwrites the saved layout and card preferences.
         try {
             final JSONObject cardsJson = loadCardsLayout(aContext);
-            loadCardsFromJson(aActivity, aViewGroup, aContext, aContentAdapters, cardsJson);
+            loadCardsFromJson(aActivity, aContentParent, aContext, aContentAdapters, cardsJson);
         } catch (final JSONException e) {
             Logger.error("CardManager", e);
             try {
                 // loadCardsFromJson clears the parent and adapters first, so cards half-built by
                 // the failed pass are removed before the retry.
                 final JSONObject cardsJson = createDefaultCardsLayout(aContext);
-                loadCardsFromJson(aActivity, aViewGroup, aContext,
+                loadCardsFromJson(aActivity, aContentParent, aContext,
                         aContentAdapters, cardsJson);
             } catch (final JSONException ex) {
                 Logger.error("CardManager", ex);
@@ -468,14 +468,14 @@ public final class CardManager {
      * @param aContentParent  カードの親ビュー
      * @param aContext        コンテキスト
      * @param aContentAdapters コンテンツアダプター
-     * @param aCardsJson      タブのJSONリスト
+     * @param aTabsJson       タブのJSONリスト
      * @param aInflater       レイアウトのインフレーター
      * @param aJson           カードのJSON
      * @throws JSONException JSONの解析エラー時
      */
     private static void addCard(final MainActivity aActivity,
                                 final ViewGroup aContentParent, final Context aContext,
-                                final List aContentAdapters, final SparseArray<JSONObject> aCardsJson,
+                                final List aContentAdapters, final SparseArray<JSONObject> aTabsJson,
                                 final LayoutInflater aInflater,
                                 final JSONObject aJson) throws JSONException {
         // Every card needs "key" and "type". The "tab" key is checked first, so a tab card's type
@@ -484,7 +484,7 @@ public final class CardManager {
         final String type = aJson.getString("type");
         if ("tab".equals(key)) {
             addTabCard(aActivity, aContentParent, aContext, aInflater, aContentAdapters, aJson,
-                    aCardsJson);
+                    aTabsJson);
         } else if (aContext.getString(R.string.value_grid).equals(type)) {
             // The same parent is passed twice so that addGridCard creates a thumbnail. Callers
             // passing a different parent get a card without one.
@@ -631,8 +631,8 @@ public final class CardManager {
         final SparseArray<JSONObject> cardsJson = new SparseArray<JSONObject>();
         final SparseArray<JSONObject> tabsJson = new SparseArray<JSONObject>();
         splitCardsByIndex(aJson, cardsJson, tabsJson);
-        Logger.debug("CardManager", (Object) ("load contents:" + cardsJson.size()));
-        Logger.debug("CardManager", (Object) ("load contents:" + tabsJson.size()));
+        Logger.debug("CardManager", "load contents:" + cardsJson.size());
+        Logger.debug("CardManager", "load contents:" + tabsJson.size());
         // カードの数だけレイアウトを生成して、指定された親ビューに追加します。
         // 頭の"tab","web"等がカードに対応しています。
         // 入れ子になっているJSON配列はタブに対応しています。
@@ -677,18 +677,18 @@ public final class CardManager {
      */
     static String getDragText(final Context aContext, final DragEvent aEvent) {
         // Returns null when there is no clip, no item, or no text. Only the first item is read.
-        String logicalRule = null;
+        String text = null;
         final ClipData data = aEvent.getClipData();
         if (data != null && data.getItemCount() != 0) {
-            final ClipData.Item link = data.getItemAt(0);
-            if (link != null) {
-                final CharSequence sequence = link.coerceToText(aContext);
+            final ClipData.Item item = data.getItemAt(0);
+            if (item != null) {
+                final CharSequence sequence = item.coerceToText(aContext);
                 if (sequence != null) {
-                    logicalRule = sequence.toString();
+                    text = sequence.toString();
                 }
             }
         }
-        return logicalRule;
+        return text;
     }
 
     /**
@@ -780,7 +780,7 @@ public final class CardManager {
      * @param aView            ビュー
      * @param aContentable コンテンツ
      */
-    static void loadThumbnailIcon(final View aView, final Contentable aContentable) {
+    static void registerProgressView(final View aView, final Contentable aContentable) {
         final ImageView imageView = (ImageView) aView.findViewById(R.id.progress);
         ImageViewRegistry.getInstance().putView(aContentable.getType(), imageView);
     }
@@ -795,19 +795,19 @@ public final class CardManager {
      */
     static void removeCardByKey(final List aCardsJson, final JSONObject aJson,
                                 final String aKey) throws JSONException {
-        JSONObject confirmedJson = null;
+        JSONObject matchedJson = null;
         for (final Object json : aCardsJson) {
-            final JSONObject mightBeJson = (JSONObject) json;
+            final JSONObject cardJson = (JSONObject) json;
             // JSONObject does not override equals, so this skips aJson only when it is the same
             // instance. Every scanned entry needs a "key".
-            if (!aJson.equals(mightBeJson) && aKey.equals(mightBeJson.getString("key"))) {
-                confirmedJson = mightBeJson;
+            if (!aJson.equals(cardJson) && aKey.equals(cardJson.getString("key"))) {
+                matchedJson = cardJson;
                 break;
             }
         }
-        if (confirmedJson != null) {
+        if (matchedJson != null) {
             // At most one entry is removed: the first other card with aKey.
-            aCardsJson.remove(confirmedJson);
+            aCardsJson.remove(matchedJson);
         }
     }
 
@@ -826,8 +826,8 @@ public final class CardManager {
         final String key = aJson.getString("key");
         for (@SuppressWarnings("unchecked")
                 final Iterator<JSONObject> it = aCardsJson.iterator(); it.hasNext(); ) {
-            final JSONObject mightBeJson = it.next();
-            if (key.equals(mightBeJson.getString("key"))) {
+            final JSONObject cardJson = it.next();
+            if (key.equals(cardJson.getString("key"))) {
                 result = true;
                 break;
             }

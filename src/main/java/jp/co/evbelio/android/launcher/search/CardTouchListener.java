@@ -22,7 +22,7 @@ final class CardTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(final View v, final MotionEvent event) {
         if(event.getAction() == MotionEvent.ACTION_DOWN) {
-            Logger.debug("CardManager", (Object) "down");
+            Logger.debug("CardManager", "down");
 
             CardManager.startTextDrag(v, this.cardJson.toString());
         }

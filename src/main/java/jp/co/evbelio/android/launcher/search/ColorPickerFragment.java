@@ -66,8 +66,7 @@ public class ColorPickerFragment extends Fragment {
                 applySampleCardBackground(context, view, this.color);
             }
 
-            final WallpaperThumbnailLoader loader = new WallpaperThumbnailLoader(this, context, context, sample);
-            loader.forceLoad();
+            new WallpaperThumbnailLoader(this, context, context, sample).forceLoad();
         }
     }
 
@@ -85,7 +84,7 @@ public class ColorPickerFragment extends Fragment {
             final int barId,
             final int textId,
             final int initialProgress) {
-        Logger.debug("TagFragment", (Object) ("progress:" + initialProgress));
+        Logger.debug("TagFragment", "progress:" + initialProgress);
         final SeekBar bar = (SeekBar) view.findViewById(barId);
         bar.setMax(0xff);
 
@@ -179,7 +178,7 @@ public class ColorPickerFragment extends Fragment {
 
                     final List colors = new ArrayList();
 
-                    Logger.debug("TagFragment", (Object) ("palette:" + Arrays.asList(palette)));
+                    Logger.debug("TagFragment", "palette:" + Arrays.asList(palette));
 
                     for(final String c : palette) {
                         // Color.parseColor throws on a malformed entry, and the throw escapes this

@@ -10,6 +10,8 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import jp.co.evbelio.android.launcher.search.util.Logger;
 import jp.co.evbelio.android.launcher.search.util.Prefs;
 
@@ -122,7 +124,7 @@ public class ColorsActivity extends Activity {
 		Logger.debug("ColorsActivity");
 
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -130,7 +132,7 @@ public class ColorsActivity extends Activity {
 		Logger.debug("ColorsActivity");
 
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 }

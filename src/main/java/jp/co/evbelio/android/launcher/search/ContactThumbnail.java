@@ -22,19 +22,19 @@ final class ContactThumbnail extends Thumbnail {
 
     final ViewGroup contentGroup;
 
-    final List thumbnails;
+    final List adapters;
 
     final LayoutInflater inflater;
 
     final JSONObject config;
 
-    ContactThumbnail(String s, int i, String s1, ViewGroup viewgroup, ViewGroup viewgroup1, List list, LayoutInflater layoutinflater, JSONObject jsonobject) {
-        super(s, i, s1);
-        parentGroup = viewgroup;
-        contentGroup = viewgroup1;
-        thumbnails = list;
-        inflater = layoutinflater;
-        config = jsonobject;
+    ContactThumbnail(String key, int iconResource, String cardInfo, ViewGroup parentGroup, ViewGroup contentGroup, List adapters, LayoutInflater inflater, JSONObject config) {
+        super(key, iconResource, cardInfo);
+        this.parentGroup = parentGroup;
+        this.contentGroup = contentGroup;
+        this.adapters = adapters;
+        this.inflater = inflater;
+        this.config = config;
     }
 
     @Override
@@ -47,7 +47,7 @@ final class ContactThumbnail extends Thumbnail {
      */
     @Override
     public void onClick(Context context, Activity activity) {
-        TabManager.updateTabContent(context, activity, parentGroup, contentGroup, thumbnails, inflater, config);
+        TabManager.updateTabContent(context, activity, parentGroup, contentGroup, adapters, inflater, config);
         CardManager.setCardTypeVisible(activity, ContactAdapter.class);
     }
 }

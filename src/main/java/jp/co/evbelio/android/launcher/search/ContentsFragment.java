@@ -108,8 +108,7 @@ public class ContentsFragment extends Fragment {
         final String[] mixSearch = new String[2];
         final Resources resources = applicationContext.getResources();
         if (resources != null) {
-            for (Object obj : adapters) {
-                final ContentsAdapter adapter = (ContentsAdapter) obj;
+            for (final ContentsAdapter adapter : adapters) {
                 if (adapter != null) {
                     if (adapter instanceof WebAdapter) {
                         mixSearch[0] = query;
@@ -127,15 +126,15 @@ public class ContentsFragment extends Fragment {
                                       String query,
                                       String[] mixSearch) {
         // Icon ids follow the same order as mixSearch: web first, then place.
-        final int[] resources = new int[2];
-        resources[0] = R.drawable.ic_item_web_search;
-        resources[1] = R.drawable.ic_item_place;
+        final int[] iconIds = new int[2];
+        iconIds[0] = R.drawable.ic_item_web_search;
+        iconIds[1] = R.drawable.ic_item_place;
         final int padding = applicationContext.getResources().getDimensionPixelSize(R.dimen.dialog_item_drawable_padding);
         new AlertDialog.Builder(activity)
                 .setAdapter(
                         new DrawableIdArrayAdapter(
                                 this, applicationContext, android.R.layout.select_dialog_item,
-                                mixSearch, resources, padding),
+                                mixSearch, iconIds, padding),
                         new SearchDialogClickListener(this, applicationContext, activity, query))
                 .create().show();
     }
@@ -146,8 +145,7 @@ public class ContentsFragment extends Fragment {
      */
     private ArrayList collectUniqueItems() {
         final ArrayList uniqueItems = new ArrayList();
-        for (Object obj : adapters) {
-            final ContentsAdapter adapter = (ContentsAdapter) obj;
+        for (final ContentsAdapter adapter : adapters) {
             if (adapter != null && adapter.getCount() != 0) {
                 final Contentable firstContent = (Contentable) adapter.getItem(0);
                 if (!uniqueItems.contains(firstContent)) {
@@ -181,8 +179,7 @@ public class ContentsFragment extends Fragment {
 
     public void refreshAdapters(Context applicationContext, String query,
                                 Class filter, boolean resetScroll) {
-        for (Object obj : adapters) {
-            final ContentsAdapter adapter = (ContentsAdapter) obj;
+        for (final ContentsAdapter adapter : adapters) {
             // A null filter refreshes every adapter. Otherwise the class must match exactly, so
             // subclasses are not included.
             if (adapter != null && (filter == null || adapter.getClass().equals(filter))) {
@@ -256,8 +253,8 @@ public class ContentsFragment extends Fragment {
         final Activity activity = getActivity();
         if (activity != null && activity instanceof MainActivity) {
             Context applicationContext = activity.getApplicationContext();
-            for (Object adapter : adapters) {
-                ((ContentsAdapter) adapter).readSortMode(applicationContext);
+            for (ContentsAdapter adapter : adapters) {
+                adapter.readSortMode(applicationContext);
             }
             reloadContents(true);
         }

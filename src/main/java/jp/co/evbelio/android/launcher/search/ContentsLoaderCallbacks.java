@@ -71,9 +71,7 @@ public class ContentsLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
         ArrayList<History> filtered = new ArrayList<History>();
 
         for (History h : histories) {
-            boolean result = Infos.isDisplayHistory(h, webhist, maphist);
-
-            if (!result) {
+            if (!Infos.isDisplayHistory(h, webhist, maphist)) {
                 filtered.add(h);
             }
         }
@@ -189,7 +187,7 @@ public class ContentsLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
     }
 
     @Override
-    public void onLoaderReset(Loader<Boolean> arg0) {
+    public void onLoaderReset(Loader<Boolean> loader) {
         Logger.debug("ContentsLoaderCallbacks");
 
         // Empties every adapter when the loader is reset, so no stale rows stay on screen.

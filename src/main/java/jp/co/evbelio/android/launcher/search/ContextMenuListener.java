@@ -21,7 +21,7 @@ final class ContextMenuListener implements DialogInterface.OnClickListener
     {
         Logger.debug("ActionMenuManager");
         // The tapped row is ignored; the position fixed at construction decides which history type
-        // is loaded.
-        ActionMenuManager.loadHistoryByType(activity, context, position);
+        // is reset.
+        ActionMenuManager.resetHistoryByType(activity, context, position);
     }
 }

@@ -43,7 +43,7 @@ final class DelayedCardOpenRunnable implements Runnable {
         // With no child at the chosen index, such as an empty list, nothing is selected.
         if(view != null) {
             final Contentable card = (Contentable) this.adapter.getItem(idx);
-            CardManager.loadThumbnailIcon(view, card);
+            CardManager.registerProgressView(view, card);
             ContentsAdapter.animateImage(card.getType(), 0);
             this.guard.selectTab(view);
             this.activity.setTabIndex(idx);

@@ -39,12 +39,12 @@ public class DetectableKeyboardLayout extends LinearLayout {
 			return;
 		} else if (diff > keyboardHeightMin) {
 			if (!shownKeyboard) {
-				Logger.debug("DetectableKeyboardEventLayout", (Object) "show");
+				Logger.debug("DetectableKeyboardEventLayout", "show");
 				shownKeyboard = true;
 			}
 		} else if (diff < -keyboardHeightMin) {
 			if (shownKeyboard) {
-				Logger.debug("DetectableKeyboardEventLayout", (Object) "hide");
+				Logger.debug("DetectableKeyboardEventLayout", "hide");
 				shownKeyboard = false;
 				if (getContext() instanceof MainActivity) {
 					MainActivity activity = (MainActivity)getContext();

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import jp.co.evbelio.android.launcher.search.util.Logger;
 
 /**
- * The negative button reloads the history counts instead of only closing the dialog.
+ * The OK button of the tag reset dialog resets the tags.
  */
 final class DialogNegativeListener implements DialogInterface.OnClickListener
 {
@@ -18,6 +18,6 @@ final class DialogNegativeListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         Logger.debug("ActionMenuManager");
-        ActionMenuManager.reloadHistoryCounts(activity);
+        ActionMenuManager.resetTags(activity);
     }
 }

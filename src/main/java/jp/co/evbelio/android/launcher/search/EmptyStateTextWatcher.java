@@ -31,7 +31,7 @@ class EmptyStateTextWatcher implements TextWatcher {
     } // constructor
 
     @Override
-    public void afterTextChanged(final Editable arg0) {
+    public void afterTextChanged(final Editable s) {
         // empty
     }
 

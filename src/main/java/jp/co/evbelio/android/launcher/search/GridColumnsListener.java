@@ -9,9 +9,9 @@ final class GridColumnsListener implements ViewTreeObserver.OnGlobalLayoutListen
 
     final GridView gridView;
 
-    GridColumnsListener(final Resources aResources, final GridView aGridView) {
-        resources = aResources;
-        gridView = aGridView;
+    GridColumnsListener(final Resources resources, final GridView gridView) {
+        this.resources = resources;
+        this.gridView = gridView;
     }
 
     @Override

@@ -36,10 +36,10 @@ final class GuardedCardClickListener implements AdapterView.OnItemClickListener 
         Logger.debug("CardManager");
 
         if(this.guard.selectTab(view)) {
-            final Contentable card = (Contentable) this.adapter.getItem(position);
+            final Contentable card = this.adapter.getItem(position);
             // The clicked position serves as both the adapter index and the stored tab index.
             this.activity.setTabIndex(position);
-            CardManager.loadThumbnailIcon(view, card);
+            CardManager.registerProgressView(view, card);
             card.onClick(this.context, this.activity);
         }
     }

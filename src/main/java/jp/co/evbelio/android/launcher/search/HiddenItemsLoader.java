@@ -19,9 +19,9 @@ final class HiddenItemsLoader extends AsyncTaskLoader {
   final Context context;
   final Activity activity;
 
-  HiddenItemsLoader(final Context context, final Context context1, final Activity activity) {
-    super(context);
-    this.context = context1;
+  HiddenItemsLoader(final Context loaderContext, final Context context, final Activity activity) {
+    super(loaderContext);
+    this.context = context;
     this.activity = activity;
   }
 
@@ -30,32 +30,32 @@ final class HiddenItemsLoader extends AsyncTaskLoader {
    */
   public List loadHiddenItems() {
     Logger.debug("SettingActivity");
-    List hideds = null;
+    List hides = null;
     try {
       final DatabaseHelper helper = DatabaseHelper.getInstance(context);
-      hideds = helper.getDao(Hide.class).queryForAll();
+      hides = helper.getDao(Hide.class).queryForAll();
     } catch (final Throwable e) {
       Logger.error("SettingActivity", e);
     }
-    return hideds;
+    return hides;
   }
 
-  public void showHiddenItems(final List hideds) {
+  public void showHiddenItems(final List hides) {
     Logger.debug("SettingActivity");
     // null means the query failed, not that there are no entries.
-    if (hideds == null) {
+    if (hides == null) {
       Toaster.showToastWithId(context, R.string.failed, R.string.load);
       return;
     }
-    if (hideds.size() == 0) {
+    if (hides.size() == 0) {
       Toaster.showToastWithId(context, R.string.not_exist, R.string.hides);
     } else {
-      // Dialog items keep the list order, so the clicked index maps straight into hideds.
-      final String[] items = new String[hideds.size()];
-      for (int i = 0; i < hideds.size(); ++i) {
-        items[i] = ((Hide) hideds.get(i)).title;
+      // Dialog items keep the list order, so the clicked index maps straight into hides.
+      final String[] items = new String[hides.size()];
+      for (int i = 0; i < hides.size(); ++i) {
+        items[i] = ((Hide) hides.get(i)).title;
       }
-      final HiddenItemClickListener listener = new HiddenItemClickListener(HiddenItemsLoader.this, hideds);
+      final HiddenItemClickListener listener = new HiddenItemClickListener(HiddenItemsLoader.this, hides);
       new AlertDialog.Builder(activity).setTitle(R.string.hidden_items)
           .setItems(items, listener)
           .setNegativeButton(R.string.close, null).create().show();
@@ -63,8 +63,8 @@ final class HiddenItemsLoader extends AsyncTaskLoader {
   }
 
   @Override
-  public void deliverResult(final Object d) {
-    showHiddenItems((List) d);
+  public void deliverResult(final Object data) {
+    showHiddenItems((List) data);
   }
 
   @Override

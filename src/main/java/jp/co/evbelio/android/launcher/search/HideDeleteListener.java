@@ -39,6 +39,6 @@ final class HideDeleteListener implements DialogInterface.OnClickListener {
     // These flags mark that the display has changed, so it gets rebuilt.
     Prefs.putBoolean(context, R.string.key_is_something_up, true);
     Prefs.putBoolean(context, R.string.key_was_changed_display, true);
-    SettingActivity.resetSettings(context, activity);
+    SettingActivity.loadHiddenItems(context, activity);
   }
 }

@@ -25,12 +25,12 @@ class HideViewAnimationListener implements Animation.AnimationListener {
     }
 
     @Override
-    public void onAnimationRepeat(final Animation arg0) {
+    public void onAnimationRepeat(final Animation animation) {
         // 何もしない
     }
 
     @Override
-    public void onAnimationStart(final Animation arg0) {
+    public void onAnimationStart(final Animation animation) {
         // 何もしない
     }
 

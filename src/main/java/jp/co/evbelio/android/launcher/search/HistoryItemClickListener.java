@@ -21,7 +21,7 @@ class HistoryItemClickListener implements AdapterView.OnItemClickListener {
     } // constructor
 
     @Override
-    public void onItemClick(final AdapterView<?> arg0, final View view, final int arg2, final long arg3) {
+    public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
         Logger.debug("TagFragment");
         if (view instanceof TextView) {
             final CharSequence cs = ((TextView) view).getText();

@@ -42,20 +42,20 @@ class InsertEntriesCallable implements Callable<Void> {
 
         // 辞書を挿入する
         {
-            Dao<JapaneseEntry, ?> dao = helper.getDao(JapaneseEntry.class);
+            Dao<JapaneseEntry, ?> japaneseDao = helper.getDao(JapaneseEntry.class);
 
             Logger.debug("InitializeTask", "dics insert begin");
 
             for (JapaneseEntry e : japaneseEntries) {
-                dao.create(e);
+                japaneseDao.create(e);
                 // now carries over into the English loop, so the count runs from 0 up to max.
                 now = task.advanceProgress(max, now);
             }
 
-            Dao<EnglishEntry, ?> dao2 = helper.getDao(EnglishEntry.class);
+            Dao<EnglishEntry, ?> englishDao = helper.getDao(EnglishEntry.class);
 
             for (EnglishEntry e : englishEntries) {
-                dao2.create(e);
+                englishDao.create(e);
                 now = task.advanceProgress(max, now);
             }
 

@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SearchView;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,13 +86,13 @@ public class MainActivity extends Activity {
 
 		// query の復元
 		if (savedInstanceState != null) {
-			Logger.debug("MainActivity", (Object) "restore");
+			Logger.debug("MainActivity", "restore");
 			// Only the query comes from saved state. The fragment is added only when none is
 			// tagged "contentsFragment", because after recreation the FragmentManager restores the
 			// existing one.
 			query = savedInstanceState.getString("query");
 		} else {
-			Logger.debug("MainActivity", (Object) "add");
+			Logger.debug("MainActivity", "add");
 			if (!Prefs.getBoolean(getApplicationContext(), R.string.key_no_check_default_home)) {
 				DefaultLauncherChecker.checkDefaultHome(this);
 			}
@@ -255,7 +257,7 @@ public class MainActivity extends Activity {
 	/** キーボードの表示状態を設定します.
 	 * @param shown 表示状態の場合は true, 非表示状態の場合は false */
 	public void setShownKeyboard(boolean shown) {
-		Logger.debug("MainActivity", (Object) ("set shown keyboard:" + shown));
+		Logger.debug("MainActivity", "set shown keyboard:" + shown);
 
 		keyboardShown = shown;
 		updateKeyboardViews();
@@ -277,8 +279,8 @@ public class MainActivity extends Activity {
 
 		// This holds the key code, not the key action, so both down and up events of Back arrive
 		// here.
-		final int action = event.getKeyCode();
-		switch (action) {
+		final int keyCode = event.getKeyCode();
+		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			if (!TextUtils.isEmpty(query)) {
 				query = "";
@@ -312,7 +314,7 @@ public class MainActivity extends Activity {
 		}
 
 		DetectableKeyboardLayout keyboardLayout = (DetectableKeyboardLayout)findViewById(R.id.keyboard_event_layout);
-		Logger.debug("MainActivity", (Object) ("switch:" + keyboardLayout.isShownKeyboard() + searchMenuItem.isActionViewExpanded()));
+		Logger.debug("MainActivity", "switch:" + keyboardLayout.isShownKeyboard() + searchMenuItem.isActionViewExpanded());
 
 		// Either the layout flag or an expanded action view counts as shown. The layout flag is
 		// set before collapsing or expanding.
@@ -331,7 +333,7 @@ public class MainActivity extends Activity {
 		}
 
 		DetectableKeyboardLayout keyboardLayout = (DetectableKeyboardLayout)findViewById(R.id.keyboard_event_layout);
-		Logger.debug("MainActivity", (Object) ("switch:" + keyboardLayout.isShownKeyboard() + searchMenuItem.isActionViewExpanded()));
+		Logger.debug("MainActivity", "switch:" + keyboardLayout.isShownKeyboard() + searchMenuItem.isActionViewExpanded());
 
 		if (keyboardLayout.isShownKeyboard() || searchMenuItem.isActionViewExpanded()) {
 			keyboardLayout.setShownKeyboard(false);
@@ -345,7 +347,7 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		Logger.debug("MainActivity", (Object) ("request:" + requestCode + " result:" + resultCode + " data:" + data));
+		Logger.debug("MainActivity", "request:" + requestCode + " result:" + resultCode + " data:" + data);
 
 		super.onActivityResult(requestCode, resultCode, data);
 
@@ -466,7 +468,7 @@ public class MainActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 
-		Logger.debug("MainActivity", (Object) ("task id:" + getTaskId()));
+		Logger.debug("MainActivity", "task id:" + getTaskId());
 
 		Context context = getApplicationContext();
 		// key_is_something_up is cleared first. Only the first set change flag, in this order, is
@@ -546,7 +548,7 @@ public class MainActivity extends Activity {
 		Logger.debug("MainActivity");
 
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 
 		// 検索フォーカス制御
 		// 起動時にキーボードを表示する設定がONの場合は自動的に検索にフォーカスする
@@ -562,7 +564,7 @@ public class MainActivity extends Activity {
 		Logger.debug("MainActivity");
 
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 
 		Context context = getApplicationContext();
 

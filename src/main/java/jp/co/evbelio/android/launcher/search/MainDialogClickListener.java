@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import jp.co.evbelio.android.launcher.search.util.Logger;
 
 /**
- * Any button of this dialog reloads the layout list, because which is not checked.
+ * Any button of this dialog resets the hidden items, because which is not checked.
  */
 final class MainDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -18,6 +18,6 @@ final class MainDialogClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         Logger.debug("ActionMenuManager");
-        ActionMenuManager.reloadLayoutList(activity);
+        ActionMenuManager.resetHides(activity);
     }
 }

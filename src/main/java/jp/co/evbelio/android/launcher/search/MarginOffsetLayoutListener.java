@@ -38,19 +38,19 @@ final class MarginOffsetLayoutListener implements ViewTreeObserver.OnGlobalLayou
     public void onGlobalLayout() {
         final Rect rc = new Rect();
         this.parent.getGlobalVisibleRect(rc);
-        final ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
+        final ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) child.getLayoutParams();
         final Resources resources = this.context.getResources();
-        final int tab_width = resources.getDimensionPixelSize(R.dimen.card_thumbnail_tab_width);
+        final int tabWidth = resources.getDimensionPixelSize(R.dimen.card_thumbnail_tab_width);
         final int margin =  resources.getDimensionPixelSize(R.dimen.main_horizontal_margin);
         // Example: right edge 1000 px, tab width 120 px and margin 16 px give a left margin of 864
         // px.
-        final int adjusted = this.alignLeft ? (rc.left - tab_width - margin) : (rc.right - tab_width - margin);
+        final int adjusted = this.alignLeft ? (rc.left - tabWidth - margin) : (rc.right - tabWidth - margin);
 
         // A result of 0 or less keeps the child hidden until a later layout pass. Once positioned,
         // later passes change nothing, although the listener stays registered.
         if((adjusted > 0) && !this.positioned) {
             this.positioned = true;
-            p.leftMargin = adjusted;
+            params.leftMargin = adjusted;
             child.setVisibility(View.VISIBLE);
         }
     }

@@ -30,11 +30,11 @@ public class PackageChangeReceiver extends BroadcastReceiver
     public void handlePackageChange(Context context)
     {
         if (activityRef == null) {
-            showUpdateNotice(context);
+            markPackageChanged(context);
         } else {
             MainActivity activity = (MainActivity) activityRef.get();
             if (activity == null) {
-                showUpdateNotice(context);
+                markPackageChanged(context);
             } else {
                 ContentsFragment fragment = activity.getContentsFragment();
                 // Only a resumed fragment is reloaded; a paused or absent one gets the flags
@@ -42,13 +42,13 @@ public class PackageChangeReceiver extends BroadcastReceiver
                 if (fragment != null && fragment.isResumed()) {
                     fragment.restartContentsLoader(false);
                 } else {
-                    showUpdateNotice(activity);
+                    markPackageChanged(activity);
                 }
             }
         }
     }
     
-    public void showUpdateNotice(Context context)
+    public void markPackageChanged(Context context)
     {
         // Both flags are written true on every call, so repeated broadcasts leave the same state.
         Prefs.putBoolean(context, R.string.key_is_something_up, true);

@@ -26,7 +26,7 @@ final class RemoveAllListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The contentable is only logged. Resetting all shortcuts goes through
         // ActionMenuManager.confirmResetShortcuts.
-        Logger.debug("BalloonManager", (Object) contentable.getType());
+        Logger.debug("BalloonManager", contentable.getType());
         ActionMenuManager.confirmResetShortcuts(activity);
     }
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import jp.co.evbelio.android.launcher.search.util.Logger;
 
 /**
- * The button index is ignored: any click routed here reloads the hide list.
+ * The button index is ignored: any click routed here resets the shortcuts.
  */
 final class ResetShortcutsListener implements DialogInterface.OnClickListener
 {
@@ -18,6 +18,6 @@ final class ResetShortcutsListener implements DialogInterface.OnClickListener
     public void onClick(DialogInterface dialog, int which)
     {
         Logger.debug("ActionMenuManager");
-        ActionMenuManager.reloadHideList(activity);
+        ActionMenuManager.resetShortcuts(activity);
     }
 }

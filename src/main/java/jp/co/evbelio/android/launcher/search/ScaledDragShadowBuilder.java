@@ -14,31 +14,31 @@ final class ScaledDragShadowBuilder extends View.DragShadowBuilder {
 
     private Point shadowSize;
 
-    ScaledDragShadowBuilder(final View aView, final BitmapDrawable aDrawable) {
-        super(aView);
-        drawable = aDrawable;
+    ScaledDragShadowBuilder(final View view, final BitmapDrawable drawable) {
+        super(view);
+        this.drawable = drawable;
     }
 
     @Override
-    public void onDrawShadow(final Canvas aCanvas) {
+    public void onDrawShadow(final Canvas canvas) {
         // shadowSize is set by onProvideShadowMetrics, which runs before drawing. Example: shadow
         // 150 px, icon 40 px gives (150 − 120) / 2 = 15 px to centre it.
-        aCanvas.translate(
+        canvas.translate(
                 (shadowSize.x - drawable.getIntrinsicWidth() * 3.0F) / 2,
                 (shadowSize.y - drawable.getIntrinsicHeight() * 3.0F) / 2);
-        aCanvas.scale(3.0F, 3.0F);
-        drawable.draw(aCanvas);
+        canvas.scale(3.0F, 3.0F);
+        drawable.draw(canvas);
     }
 
     @Override
-    public void onProvideShadowMetrics(final Point aShadowSize, final Point aShadowTouchPoint) {
-        super.onProvideShadowMetrics(aShadowSize, aShadowTouchPoint);
-        aShadowSize.x *= 3f;
-        aShadowSize.y *= 3f;
-        shadowSize = aShadowSize;
+    public void onProvideShadowMetrics(final Point outShadowSize, final Point outShadowTouchPoint) {
+        super.onProvideShadowMetrics(outShadowSize, outShadowTouchPoint);
+        outShadowSize.x *= 3f;
+        outShadowSize.y *= 3f;
+        shadowSize = outShadowSize;
         // The touch point is tripled with the size so the finger stays at the same relative spot
         // on the shadow.
-        aShadowTouchPoint.x *= 3f;
-        aShadowTouchPoint.y *= 3f;
+        outShadowTouchPoint.x *= 3f;
+        outShadowTouchPoint.y *= 3f;
     }
 }

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.analytics.tracking.android.EasyTracker;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,7 +124,7 @@ public class SettingActivity extends Activity {
 	/**
 	 * Loads the hidden items and shows them in a list for release.
 	 */
-	static void resetSettings(Context context, Activity activity) {
+	static void loadHiddenItems(Context context, Activity activity) {
 		new HiddenItemsLoader(context, context, activity).forceLoad();
 	}
 
@@ -188,7 +190,7 @@ public class SettingActivity extends Activity {
 		Logger.debug("SettingActivity");
 
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -196,7 +198,7 @@ public class SettingActivity extends Activity {
 		Logger.debug("SettingActivity");
 
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	@Override

@@ -82,12 +82,12 @@ public class SettingFragment extends PreferenceFragment {
   }
 
   /**
-   * Enables a card's layout-type entry only while that card's switch is on. flag is the default
+   * Enables a card's layout-type entry only while that card's switch is on. defaultEnabled is the default
    * used when the switch was never stored.
    */
   private void setLayoutPreferenceEnabled(final Context context, final PreferenceScreen
-      screen, final int enabledKey, final int layoutKey, final boolean flag) {
-    final boolean enabled = Prefs.getBoolean(context, enabledKey, flag);
+      screen, final int enabledKey, final int layoutKey, final boolean defaultEnabled) {
+    final boolean enabled = Prefs.getBoolean(context, enabledKey, defaultEnabled);
     screen.findPreference(context.getString(layoutKey)).setEnabled(enabled);
   }
 
@@ -343,7 +343,7 @@ public class SettingFragment extends PreferenceFragment {
       final Intent intent = new Intent(Intent.ACTION_SET_WALLPAPER);
       ActivityStarter.start(activity, Intent.createChooser(intent, activity.getText(R.string.change_wallpaper)));
     } else if (context.getString(R.string.key_hidden_items).equals(preference.getKey())) {
-      SettingActivity.resetSettings(context, activity);
+      SettingActivity.loadHiddenItems(context, activity);
     } else if (context.getString(R.string.key_full_version).equals(preference.getKey())) {
       if (!"free".equals("pro")) {
         showUpgradeDialog();

@@ -16,13 +16,13 @@ class SettingPreferenceListener implements android.content.SharedPreferences.OnS
 
     final SettingFragment fragment;
 
-    SettingPreferenceListener(SettingFragment settingfragment) {
-        fragment = settingfragment;
+    SettingPreferenceListener(SettingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedpreferences, String s) {
-        Logger.debug("SettingFragment", (Object) s);
+    public void onSharedPreferenceChanged(SharedPreferences prefs, String s) {
+        Logger.debug("SettingFragment", s);
         // A detached fragment has no activity, and then the change is skipped.
         Activity activity = fragment.getActivity();
         if (activity != null) {
@@ -33,7 +33,7 @@ class SettingPreferenceListener implements android.content.SharedPreferences.OnS
                 } else
                 if (context.getString(R.string.key_enable_card_app).equals(s) || context.getString(R.string.key_enable_card_web).equals(s) || context.getString(R.string.key_enable_card_place).equals(s) || context.getString(R.string.key_enable_card_contact).equals(s) || context.getString(R.string.key_enable_card_shortcut).equals(s)) {
                     // A card counts as enabled when its key has never been stored.
-                    boolean flag = sharedpreferences.getBoolean(s, true);
+                    boolean flag = prefs.getBoolean(s, true);
                     // The shortcut card is only available in the full version
                     if (context.getString(R.string.key_enable_card_shortcut).equals(s) && !Prefs.getBoolean(context, R.string.key_upgraded_full) && flag) {
                         // The stored value and the visible switch are both reset so that they
@@ -48,8 +48,8 @@ class SettingPreferenceListener implements android.content.SharedPreferences.OnS
                 } else
                 if (context.getString(R.string.key_layout_type_app).equals(s) || context.getString(R.string.key_layout_type_web).equals(s) || context.getString(R.string.key_layout_type_place).equals(s) || context.getString(R.string.key_layout_type_contact).equals(s) || context.getString(R.string.key_layout_type_shortcut).equals(s)) {
                     // A layout type that has never been set is read as grid.
-                    String s1 = sharedpreferences.getString(s, context.getString(R.string.value_grid));
-                    fragment.updateSortOrder(context, s, s1);
+                    String layoutType = prefs.getString(s, context.getString(R.string.value_grid));
+                    fragment.updateSortOrder(context, s, layoutType);
                 } else
                 if (context.getString(R.string.key_display_history_web).equals(s) || context.getString(R.string.key_display_history_place).equals(s)) {
                     SettingActivity.onHistorySettingChanged(context);

@@ -15,8 +15,8 @@ class TabAnimationListener extends SimpleAnimationListener {
 
     final View hiddenView;
 
-    TabAnimationListener(TabManager tabmanager, View view) {
-        tabManager = tabmanager;
+    TabAnimationListener(TabManager tabManager, View view) {
+        this.tabManager = tabManager;
         hiddenView = view;
     }
 
@@ -25,7 +25,7 @@ class TabAnimationListener extends SimpleAnimationListener {
         // The animation is cleared first, so that the view does not keep its last animated frame,
         // and the view is then made INVISIBLE.
         hiddenView.clearAnimation();
-        hiddenView.setVisibility(4);
+        hiddenView.setVisibility(View.INVISIBLE);
         ViewUtils.setAnimation(hiddenView, null);
     }
 }

@@ -38,7 +38,7 @@ final class TabDropListener implements View.OnDragListener {
     /** {@inheritDoc} */
     @Override
     public boolean onDrag(final View v, final DragEvent event) {
-        Logger.debug("CardManager", (Object) ("tab drag:" + event));
+        Logger.debug("CardManager", "tab drag:" + event);
 
         if(event.getAction() == DragEvent.ACTION_DROP) {
             final String text = CardManager.getDragText(context, event);

@@ -33,62 +33,62 @@ public class TabManager {
 
     private View selectedView;
 
-    public TabManager(boolean flag) {
+    public TabManager(boolean animateRight) {
         selectedView = null;
         Logger.debug("TabManager");
-        animateRight = flag;
+        this.animateRight = animateRight;
     }
 
     /**
      * Builds the thumbnail that matches the JSON "key". An unknown key gives null, and a missing
      * "key" throws JSONException. The whole JSON text is passed on as well.
      */
-    public static Thumbnail createThumbnail(ViewGroup viewgroup, ViewGroup viewgroup1, LayoutInflater layoutinflater, List list, JSONObject jsonobject) throws JSONException {
-        String s = jsonobject.getString("key");
-        String s1 = jsonobject.toString();
+    public static Thumbnail createThumbnail(ViewGroup parentGroup, ViewGroup contentGroup, LayoutInflater layoutinflater, List list, JSONObject jsonobject) throws JSONException {
+        String key = jsonobject.getString("key");
+        String cardInfo = jsonobject.toString();
         Thumbnail thumbnail;
-        if ("app".equals(s)) {
-            thumbnail = new AppThumbnail(s, R.drawable.ic_card_app, s1, viewgroup, viewgroup1, list, layoutinflater, jsonobject);
+        if ("app".equals(key)) {
+            thumbnail = new AppThumbnail(key, R.drawable.ic_card_app, cardInfo, parentGroup, contentGroup, list, layoutinflater, jsonobject);
         } else
-        if ("contact".equals(s)) {
-            thumbnail = new ContactThumbnail(s, R.drawable.ic_card_contact, s1, viewgroup, viewgroup1, list, layoutinflater, jsonobject);
+        if ("contact".equals(key)) {
+            thumbnail = new ContactThumbnail(key, R.drawable.ic_card_contact, cardInfo, parentGroup, contentGroup, list, layoutinflater, jsonobject);
         } else
-        if ("web".equals(s)) {
-            thumbnail = new WebThumbnail(s, R.drawable.ic_card_web, s1, viewgroup, viewgroup1, list, layoutinflater, jsonobject);
+        if ("web".equals(key)) {
+            thumbnail = new WebThumbnail(key, R.drawable.ic_card_web, cardInfo, parentGroup, contentGroup, list, layoutinflater, jsonobject);
         } else
-        if ("place".equals(s)) {
-            thumbnail = new PlaceThumbnail(s, R.drawable.ic_card_place, s1, viewgroup, viewgroup1, list, layoutinflater, jsonobject);
+        if ("place".equals(key)) {
+            thumbnail = new PlaceThumbnail(key, R.drawable.ic_card_place, cardInfo, parentGroup, contentGroup, list, layoutinflater, jsonobject);
         } else
-        if ("shortcut".equals(s)) {
-            thumbnail = new ShortcutThumbnail(s, R.drawable.ic_card_shortcut, s1, viewgroup, viewgroup1, list, layoutinflater, jsonobject);
+        if ("shortcut".equals(key)) {
+            thumbnail = new ShortcutThumbnail(key, R.drawable.ic_card_shortcut, cardInfo, parentGroup, contentGroup, list, layoutinflater, jsonobject);
         } else {
             thumbnail = null;
         }
         return thumbnail;
     }
 
-    public static void updateTabContent(Context context, Activity activity, ViewGroup viewgroup, ViewGroup viewgroup1, List list, LayoutInflater layoutinflater, JSONObject jsonobject) {
+    public static void updateTabContent(Context context, Activity activity, ViewGroup parentGroup, ViewGroup contentGroup, List list, LayoutInflater layoutinflater, JSONObject jsonobject) {
         Logger.debug("TabManager");
         try {
             // The first child's tag holds the JSON of the card now shown. If it has no tag, the
             // method returns and nothing is replaced.
-            View view = viewgroup1.getChildAt(0);
+            View view = contentGroup.getChildAt(0);
             if (view != null) {
-                JSONObject jsonobject1 = (JSONObject)view.getTag();
-                if (jsonobject1 == null)
+                JSONObject shownCard = (JSONObject)view.getTag();
+                if (shownCard == null)
                     return;
-                String s = jsonobject1.getString("key");
+                String key = shownCard.getString("key");
                 // Find the adapter of the card currently shown so it can be dropped
                 ContentsAdapter current = null;
                 for (Iterator iterator = list.iterator(); iterator.hasNext();) {
                     ContentsAdapter contentsadapter = (ContentsAdapter)iterator.next();
                     // Keys are matched to adapter classes one to one. Only the first matching
                     // adapter is taken.
-                    if ("app".equals(s) && (contentsadapter instanceof AppAdapter)
-                            || "contact".equals(s) && (contentsadapter instanceof ContactAdapter)
-                            || "web".equals(s) && (contentsadapter instanceof WebAdapter)
-                            || "place".equals(s) && (contentsadapter instanceof PlaceAdapter)
-                            || "shortcut".equals(s) && (contentsadapter instanceof ShortcutAdapter)) {
+                    if ("app".equals(key) && (contentsadapter instanceof AppAdapter)
+                            || "contact".equals(key) && (contentsadapter instanceof ContactAdapter)
+                            || "web".equals(key) && (contentsadapter instanceof WebAdapter)
+                            || "place".equals(key) && (contentsadapter instanceof PlaceAdapter)
+                            || "shortcut".equals(key) && (contentsadapter instanceof ShortcutAdapter)) {
                         current = contentsadapter;
                         break;
                     }
@@ -98,14 +98,14 @@ public class TabManager {
             }
             // The old card views are cleared before the new card is added, so that they do not
             // stack.
-            viewgroup1.removeAllViewsInLayout();
+            contentGroup.removeAllViewsInLayout();
             // A "type" that is neither grid nor list leaves the content group empty.
-            String s1 = jsonobject.getString("type");
-            if (context.getString(R.string.value_grid).equals(s1))
-                CardManager.addGridCard((MainActivity)activity, viewgroup, viewgroup1, context, layoutinflater, list, jsonobject);
+            String type = jsonobject.getString("type");
+            if (context.getString(R.string.value_grid).equals(type))
+                CardManager.addGridCard((MainActivity)activity, parentGroup, contentGroup, context, layoutinflater, list, jsonobject);
             else
-            if (context.getString(R.string.value_list).equals(s1))
-                CardManager.addListCard((MainActivity)activity, viewgroup, viewgroup1, context, layoutinflater, list, jsonobject);
+            if (context.getString(R.string.value_list).equals(type))
+                CardManager.addListCard((MainActivity)activity, parentGroup, contentGroup, context, layoutinflater, list, jsonobject);
         }
         catch (Throwable throwable) {
             // Any failure, including a tag that is not a JSONObject or an activity that is not a
@@ -119,27 +119,27 @@ public class TabManager {
      * Returns false, with no animation, when this tab's background is already the selected one.
      */
     public boolean selectTab(View view) {
-        boolean flag;
-        View view1;
+        boolean changed;
+        View background;
 label0:
         {
-            view1 = view.findViewById(R.id.background);
-            if (!view1.equals(selectedView)) {
+            background = view.findViewById(R.id.background);
+            if (!background.equals(selectedView)) {
                 Context context = view.getContext().getApplicationContext();
                 // The background is made INVISIBLE before its 150 ms scale-in animation starts.
-                view1.setVisibility(4);
-                ViewAnimations.animateView(view1, animateRight ? R.anim.scale_in_right : R.anim.scale_in_left, true, 150L);
-                view1.setBackgroundColor(CardManager.getCardBackgroundColor(context));
+                background.setVisibility(View.INVISIBLE);
+                ViewAnimations.animateView(background, animateRight ? R.anim.scale_in_right : R.anim.scale_in_left, true, 150L);
+                background.setBackgroundColor(CardManager.getCardBackgroundColor(context));
                 // The previously selected background scales out, and TabAnimationListener hides it
                 // when the animation ends.
                 if (selectedView != null)
                     ViewAnimations.animateView(selectedView, animateRight ? R.anim.scale_out_right : R.anim.scale_out_left, true, 150L, -1L, new TabAnimationListener(this, selectedView));
-                selectedView = view1;
-                flag = true;
+                selectedView = background;
+                changed = true;
                 break label0;
             }
-            flag = false;
+            changed = false;
         }
-        return flag;
+        return changed;
     }
 }

@@ -33,7 +33,7 @@ class TagDialogClickListener implements DialogInterface.OnClickListener {
 
     final Taggable taggable;
 
-    final ViewGroup container;
+    final ViewGroup rootView;
 
     /**
      * コンストラクタ.
@@ -41,24 +41,24 @@ class TagDialogClickListener implements DialogInterface.OnClickListener {
      * @param context Context.
      * @param activity Activity.
      * @param taggable 対象.
-     * @param container コンテナ.
+     * @param rootView ルートビュー.
      */
     TagDialogClickListener(final TagFragment fragment, final Context context, final Activity activity,
             final TextView textView,
-            final Taggable taggable, final ViewGroup container) {
+            final Taggable taggable, final ViewGroup rootView) {
         this.fragment = fragment;
         this.context = context;
         this.activity = activity;
         this.textView = textView;
         this.taggable = taggable;
-        this.container = container;
+        this.rootView = rootView;
     } // constructor
 
     @Override
-    public void onClick(final DialogInterface arg0, final int index) {
+    public void onClick(final DialogInterface dialog, final int index) {
         Logger.debug("TagFragment");
         // Neither the dialog nor the pressed button index is checked, so every button of this
         // dialog reloads.
-        fragment.loadTags(context, activity, textView, taggable, container);
+        fragment.loadTags(context, activity, textView, taggable, rootView);
     }
 }

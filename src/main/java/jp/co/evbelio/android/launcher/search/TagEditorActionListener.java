@@ -32,21 +32,21 @@ class TagEditorActionListener implements TextView.OnEditorActionListener {
     /**
      * コンテナ.
      */
-    final ViewGroup container;
+    final ViewGroup rootView;
 
     /**
      * コンストラクタ.
      * @param fragment タグ画面.
      * @param context Context.
      * @param activity Activity.
-     * @param container コンテナ.
+     * @param rootView ルートビュー.
      */
     TagEditorActionListener(final TagFragment fragment, final Context context, final Activity activity,
-            final ViewGroup container) {
+            final ViewGroup rootView) {
         this.fragment = fragment;
         this.context = context;
         this.activity = activity;
-        this.container = container;
+        this.rootView = rootView;
     } // constructor
 
     @Override
@@ -62,11 +62,11 @@ class TagEditorActionListener implements TextView.OnEditorActionListener {
             enter = true;
         }
         if (enter) {
-            Logger.debug("TagFragment", (Object) "add");
+            Logger.debug("TagFragment", "add");
             final CharSequence text = textView.getText();
             // Null or empty text starts no search.
             if ((text != null) && (text.length() != 0)) {
-                fragment.searchTags(context, activity, textView, text, fragment.taggable, container);
+                fragment.searchTags(context, activity, textView, text, fragment.taggable, rootView);
             }
         }
         // Always returns true, so every editor action is consumed, including ones that are not

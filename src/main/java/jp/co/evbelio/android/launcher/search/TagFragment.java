@@ -31,53 +31,53 @@ public class TagFragment extends Fragment {
 
     Taggable taggable;
 
-    void searchTags(Context context, Activity activity, TextView textview, CharSequence charsequence, Taggable taggable1, ViewGroup viewgroup) {
+    void searchTags(Context context, Activity activity, TextView textview, CharSequence charsequence, Taggable taggable, ViewGroup rootView) {
         Logger.debug("TagFragment");
-        ImageView imageview = (ImageView)viewgroup.findViewById(R.id.tags_progress);
+        ImageView imageview = (ImageView)rootView.findViewById(R.id.tags_progress);
         // The progress image is made visible before the loader starts.
-        ViewAnimations.setFrameAnimationVisibility(imageview, 0);
-        (new AddTagLoader(this, context, taggable1, context, charsequence, imageview, textview, activity, viewgroup)).forceLoad();
+        ViewAnimations.setFrameAnimationVisibility(imageview, View.VISIBLE);
+        (new AddTagLoader(this, context, taggable, context, charsequence, imageview, textview, activity, rootView)).forceLoad();
     }
 
-    void loadTags(Context context, Activity activity, TextView textview, Taggable taggable1, ViewGroup viewgroup) {
+    void loadTags(Context context, Activity activity, TextView textview, Taggable taggable, ViewGroup rootView) {
         Logger.debug("TagFragment");
-        ImageView imageview = (ImageView)viewgroup.findViewById(R.id.tags_progress);
-        ViewAnimations.setFrameAnimationVisibility(imageview, 0);
+        ImageView imageview = (ImageView)rootView.findViewById(R.id.tags_progress);
+        ViewAnimations.setFrameAnimationVisibility(imageview, View.VISIBLE);
         CharSequence charsequence = textview.getText();
         // The remove loader only runs when the text field has text.
         if (charsequence != null)
-            (new RemoveTagLoader(this, context, taggable1, context, charsequence, imageview, activity, viewgroup)).forceLoad();
+            (new RemoveTagLoader(this, context, taggable, context, charsequence, imageview, activity, rootView)).forceLoad();
     }
 
-    void loadItemTags(Context context, Activity activity, Taggable taggable1, ViewGroup viewgroup) {
+    void loadItemTags(Context context, Activity activity, Taggable taggable, ViewGroup rootView) {
         Logger.debug("TagFragment");
-        ViewGroup viewgroup1 = (ViewGroup)viewgroup.findViewById(R.id.item_tags);
+        ViewGroup container = (ViewGroup)rootView.findViewById(R.id.item_tags);
         // Old tag views are removed before loading, so a reload does not add the same tags twice.
-        clearTagViews(viewgroup1);
-        ImageView imageview = (ImageView)viewgroup.findViewById(R.id.tags_progress);
-        ViewAnimations.setFrameAnimationVisibility(imageview, 0);
-        (new TagsLoader(this, context, context, taggable1, imageview, viewgroup1, activity, viewgroup)).forceLoad();
+        clearTagViews(container);
+        ImageView imageview = (ImageView)rootView.findViewById(R.id.tags_progress);
+        ViewAnimations.setFrameAnimationVisibility(imageview, View.VISIBLE);
+        (new TagsLoader(this, context, context, taggable, imageview, container, activity, rootView)).forceLoad();
     }
 
-    void loadHistories(Context context, ViewGroup viewgroup, Tags tags1, Taggable taggable1) {
-        ImageView imageview = (ImageView)viewgroup.findViewById(R.id.histories_progress);
-        ViewAnimations.setFrameAnimationVisibility(imageview, 0);
-        (new TagIndexLoader(this, context, context, tags1, imageview, taggable1)).forceLoad();
+    void loadHistories(Context context, ViewGroup rootView, Tags tags, Taggable taggable) {
+        ImageView imageview = (ImageView)rootView.findViewById(R.id.histories_progress);
+        ViewAnimations.setFrameAnimationVisibility(imageview, View.VISIBLE);
+        (new TagIndexLoader(this, context, context, tags, imageview, taggable)).forceLoad();
     }
 
-    void confirmRemoveTag(Context context, TextView textview, Activity activity, Taggable taggable1, ViewGroup viewgroup) {
+    void confirmRemoveTag(Context context, TextView textview, Activity activity, Taggable taggable, ViewGroup rootView) {
         // The dialog needs an activity, so a detached fragment shows none. Cancel only closes the
         // dialog.
         if (activity != null) {
-            String s = context.getString(R.string.confirm_remove, new Object[] {
+            String message = context.getString(R.string.confirm_remove, new Object[] {
                 textview.getText()
             });
-            (new android.app.AlertDialog.Builder(activity)).setMessage(s).setPositiveButton(android.R.string.ok, new TagDialogClickListener(this, context, activity, textview, taggable1, viewgroup)).setNegativeButton(android.R.string.cancel, null).create().show();
+            (new android.app.AlertDialog.Builder(activity)).setMessage(message).setPositiveButton(android.R.string.ok, new TagDialogClickListener(this, context, activity, textview, taggable, rootView)).setNegativeButton(android.R.string.cancel, null).create().show();
         }
     }
 
-    final void loadTagIndex(Context context, TagIndex tagindex, Taggable taggable1) {
-        (new RemoveTagIndexLoader(this, context, context, tagindex, taggable1)).forceLoad();
+    final void loadTagIndex(Context context, TagIndex tagindex, Taggable taggable) {
+        (new RemoveTagIndexLoader(this, context, context, tagindex, taggable)).forceLoad();
     }
 
     // Removes every tag view except the first child
@@ -89,9 +89,9 @@ public class TagFragment extends Fragment {
         // Views are collected first and removed afterwards, because removing while indexing would
         // shift later children and skip every other one.
         for (int i = 1; i < viewgroup.getChildCount(); i++) {
-            View view1 = viewgroup.getChildAt(i);
-            if (view1 != null)
-                arraylist.add(view1);
+            View view = viewgroup.getChildAt(i);
+            if (view != null)
+                arraylist.add(view);
         }
 
         for (Iterator iterator = arraylist.iterator(); iterator.hasNext(); viewgroup.removeView((View)iterator.next())) {
@@ -99,45 +99,45 @@ public class TagFragment extends Fragment {
     }
 
     // Entry points for the loaders and listeners working on this fragment
-    static void searchTags(TagFragment fragment, Context context, Activity activity, TextView textview, CharSequence charsequence, Taggable taggable1, ViewGroup viewgroup) {
-        fragment.searchTags(context, activity, textview, charsequence, taggable1, viewgroup);
+    static void searchTags(TagFragment fragment, Context context, Activity activity, TextView textview, CharSequence charsequence, Taggable taggable, ViewGroup rootView) {
+        fragment.searchTags(context, activity, textview, charsequence, taggable, rootView);
     }
 
-    static void loadTags(TagFragment fragment, Context context, Activity activity, TextView textview, Taggable taggable1, ViewGroup viewgroup) {
-        fragment.loadTags(context, activity, textview, taggable1, viewgroup);
+    static void loadTags(TagFragment fragment, Context context, Activity activity, TextView textview, Taggable taggable, ViewGroup rootView) {
+        fragment.loadTags(context, activity, textview, taggable, rootView);
     }
 
-    static void loadItemTags(TagFragment fragment, Context context, Activity activity, Taggable taggable1, ViewGroup viewgroup) {
-        fragment.loadItemTags(context, activity, taggable1, viewgroup);
+    static void loadItemTags(TagFragment fragment, Context context, Activity activity, Taggable taggable, ViewGroup rootView) {
+        fragment.loadItemTags(context, activity, taggable, rootView);
     }
 
-    static void loadHistories(TagFragment fragment, Context context, ViewGroup viewgroup, Tags tags1, Taggable taggable1) {
-        fragment.loadHistories(context, viewgroup, tags1, taggable1);
+    static void loadHistories(TagFragment fragment, Context context, ViewGroup rootView, Tags tags, Taggable taggable) {
+        fragment.loadHistories(context, rootView, tags, taggable);
     }
 
-    static void confirmRemoveTag(TagFragment fragment, Context context, TextView textview, Activity activity, Taggable taggable1, ViewGroup viewgroup) {
-        fragment.confirmRemoveTag(context, textview, activity, taggable1, viewgroup);
+    static void confirmRemoveTag(TagFragment fragment, Context context, TextView textview, Activity activity, Taggable taggable, ViewGroup rootView) {
+        fragment.confirmRemoveTag(context, textview, activity, taggable, rootView);
     }
 
-    static void addTagViews(TagFragment fragment, Tags tags1, Context context, ViewGroup viewgroup, Activity activity, Taggable taggable1, ViewGroup viewgroup1) {
-        fragment.addTagViews(tags1, context, viewgroup, activity, taggable1, viewgroup1);
+    static void addTagViews(TagFragment fragment, Tags tags, Context context, ViewGroup container, Activity activity, Taggable taggable, ViewGroup rootView) {
+        fragment.addTagViews(tags, context, container, activity, taggable, rootView);
     }
 
     /**
      * Adds one tag view per value, in the order the values come. Tapping a tag and long-pressing
      * it go to separate listeners.
      */
-    void addTagViews(Tags tags1, Context context, ViewGroup viewgroup, Activity activity, Taggable taggable1, ViewGroup viewgroup1) {
+    void addTagViews(Tags tags, Context context, ViewGroup container, Activity activity, Taggable taggable, ViewGroup rootView) {
         LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
-        for (Iterator iterator = tags1.getValues().iterator(); iterator.hasNext();) {
-            String s = (String)iterator.next();
+        for (Iterator iterator = tags.getValues().iterator(); iterator.hasNext();) {
+            String tagText = (String)iterator.next();
             // attachToRoot is false, so that each view is added once by addView below.
-            TextView textview = (TextView)layoutinflater.inflate(R.layout.item_tag, viewgroup, false);
+            TextView textview = (TextView)layoutinflater.inflate(R.layout.item_tag, container, false);
             if (textview != null) {
-                textview.setText(s);
-                textview.setOnClickListener(new TagViewClickListener(this, context, textview, activity, taggable1, viewgroup1));
-                textview.setOnLongClickListener(new TagViewLongClickListener(this, context, textview, activity, taggable1, viewgroup1));
-                viewgroup.addView(textview);
+                textview.setText(tagText);
+                textview.setOnClickListener(new TagViewClickListener(this, context, textview, activity, taggable, rootView));
+                textview.setOnLongClickListener(new TagViewLongClickListener(this, context, textview, activity, taggable, rootView));
+                container.addView(textview);
             }
         }
 
@@ -184,11 +184,11 @@ public class TagFragment extends Fragment {
     public void onActivityCreated(Bundle bundle) {
         Logger.debug("TagFragment");
         super.onActivityCreated(bundle);
-        Bundle bundle1 = getArguments();
-        if (bundle1 != null) {
+        Bundle args = getArguments();
+        if (args != null) {
             // Without a Taggable under "taggable", nothing is loaded and no listeners are
             // attached.
-            Parcelable parcelable = bundle1.getParcelable("taggable");
+            Parcelable parcelable = args.getParcelable("taggable");
             if (parcelable != null && (parcelable instanceof Taggable)) {
                 taggable = (Taggable)parcelable;
                 Activity activity = getActivity();
@@ -197,13 +197,13 @@ public class TagFragment extends Fragment {
                     if (context != null) {
                         // onCreateView has already run at this point, so a null view means the
                         // layout was never created.
-                        ViewGroup viewgroup = (ViewGroup)getView();
-                        if (viewgroup != null) {
-                            ((HorizontalScrollView)viewgroup.findViewById(R.id.scroll)).setHorizontalFadingEdgeEnabled(true);
-                            loadItemTags(context, activity, taggable, viewgroup);
-                            TextView textview = (EditText)viewgroup.findViewById(R.id.edit);
+                        ViewGroup rootView = (ViewGroup)getView();
+                        if (rootView != null) {
+                            ((HorizontalScrollView)rootView.findViewById(R.id.scroll)).setHorizontalFadingEdgeEnabled(true);
+                            loadItemTags(context, activity, taggable, rootView);
+                            TextView textview = (EditText)rootView.findViewById(R.id.edit);
                             // Editor actions and text changes on the field drive the tag search.
-                            textview.setOnEditorActionListener(new TagEditorActionListener(this, context, activity, viewgroup));
+                            textview.setOnEditorActionListener(new TagEditorActionListener(this, context, activity, rootView));
                             textview.addTextChangedListener(new EmptyStateTextWatcher(this));
                         }
                     }

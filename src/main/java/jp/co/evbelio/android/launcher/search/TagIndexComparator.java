@@ -18,20 +18,20 @@ class TagIndexComparator implements Comparator {
         this.collator = collator;
     } // constructor
 
-    public int compareValues(final TagIndex value1, final TagIndex value2) {
-        final String value = value1.value;
-        final String value3 = value2.value;
+    public int compareValues(final TagIndex lhs, final TagIndex rhs) {
+        final String lhsValue = lhs.value;
+        final String rhsValue = rhs.value;
         // An entry with a null value compares equal to every other entry.
-        if ((value == null) || (value3 == null)) {
+        if ((lhsValue == null) || (rhsValue == null)) {
             return 0; // 同じ順位
         } else {
-            return collator.compare(value, value3);
+            return collator.compare(lhsValue, rhsValue);
         }
     }
 
     @Override
-    public int compare(final Object arg0, final Object arg1) {
-        return compareValues((TagIndex) arg0, (TagIndex) arg1);
+    public int compare(final Object lhs, final Object rhs) {
+        return compareValues((TagIndex) lhs, (TagIndex) rhs);
     }
 
 }

@@ -20,7 +20,7 @@ class TagRemoveClickListener implements DialogInterface.OnClickListener {
     } // constructor
 
     @Override
-    public void onClick(final DialogInterface arg0, final int arg1) {
+    public void onClick(final DialogInterface dialog, final int which) {
         Logger.debug("TagFragment");
         // Context and taggable come from the TagIndexLoader that built the list, reached through
         // the confirm listener.

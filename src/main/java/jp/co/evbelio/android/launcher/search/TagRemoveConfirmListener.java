@@ -23,7 +23,7 @@ class TagRemoveConfirmListener implements AdapterView.OnItemLongClickListener {
     } // constructor
 
     @Override
-    public boolean onItemLongClick(final AdapterView<?> arg0, final View arg1, final int index, final long arg3) {
+    public boolean onItemLongClick(final AdapterView<?> adapterView, final View view, final int index, final long id) {
         Logger.debug("TagFragment");
         final Activity activity = loader.fragment.getActivity();
         if (activity != null) {

@@ -30,7 +30,7 @@ class TagViewClickListener implements View.OnClickListener {
 
     final Taggable taggable;
 
-    final ViewGroup container;
+    final ViewGroup rootView;
 
     /**
      * コンストラクタ.
@@ -38,23 +38,23 @@ class TagViewClickListener implements View.OnClickListener {
      * @param context Context.
      * @param activity Activity.
      * @param taggable 対象.
-     * @param container コンテナ.
+     * @param rootView ルートビュー.
      */
     TagViewClickListener(final TagFragment fragment, final Context context, final TextView textView,
-            final Activity activity, final Taggable taggable, final ViewGroup container) {
+            final Activity activity, final Taggable taggable, final ViewGroup rootView) {
         this.fragment = fragment;
         this.context = context;
         this.textView = textView;
         this.activity = activity;
         this.taggable = taggable;
-        this.container = container;
+        this.rootView = rootView;
     } // constructor
 
     @Override
     public void onClick(final View view) {
         Logger.debug("TagFragment");
         // The long-press listener makes the same call, so tap and long press act the same.
-        fragment.confirmRemoveTag(context, textView, activity, taggable, container);
+        fragment.confirmRemoveTag(context, textView, activity, taggable, rootView);
     }
 
 }

@@ -30,7 +30,7 @@ class TagViewLongClickListener implements View.OnLongClickListener {
 
     final Taggable taggable;
 
-    final ViewGroup container;
+    final ViewGroup rootView;
 
     /**
      * コンストラクタ.
@@ -38,22 +38,22 @@ class TagViewLongClickListener implements View.OnLongClickListener {
      * @param context Context.
      * @param activity Activity.
      * @param taggable 対象.
-     * @param container コンテナ.
+     * @param rootView ルートビュー.
      */
     TagViewLongClickListener(final TagFragment fragment, final Context context, final TextView textView,
-            final Activity activity, final Taggable taggable, final ViewGroup container) {
+            final Activity activity, final Taggable taggable, final ViewGroup rootView) {
         this.fragment = fragment;
         this.context = context;
         this.textView = textView;
         this.activity = activity;
         this.taggable = taggable;
-        this.container = container;
+        this.rootView = rootView;
     } // constructor
 
     @Override
     public boolean onLongClick(final View view) {
         Logger.debug("TagFragment");
-        fragment.confirmRemoveTag(context, textView, activity, taggable, container);
+        fragment.confirmRemoveTag(context, textView, activity, taggable, rootView);
         // Returns true, so the release after a long press does not also click and ask again.
         return true;
     }

@@ -2,12 +2,13 @@ package jp.co.evbelio.android.launcher.search;
 
 import android.app.Activity;
 import android.app.FragmentManager;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
+
+import com.google.analytics.tracking.android.EasyTracker;
 
 import jp.co.evbelio.android.launcher.search.util.Logger;
 
@@ -79,7 +80,7 @@ public class TagsActivity extends Activity {
 		Logger.debug("TagsActivity");
 
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -87,7 +88,7 @@ public class TagsActivity extends Activity {
 		Logger.debug("TagsActivity");
 
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 }

@@ -1,7 +1,6 @@
 package jp.co.evbelio.android.launcher.search;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -9,6 +8,8 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ProgressBar;
+
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.Timer;
 
@@ -60,7 +61,7 @@ public class TutorialActivity extends FragmentActivity {
 		Logger.debug("TutorialActivity");
 
 		super.onStart();
-		com.google.a.a.a.p.a((Context) this).a(this);
+		EasyTracker.getInstance(this).activityStart(this);
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public class TutorialActivity extends FragmentActivity {
 		Logger.debug("TutorialActivity");
 
 		super.onStop();
-		com.google.a.a.a.p.a((Context) this).b(this);
+		EasyTracker.getInstance(this).activityStop(this);
 	}
 
 	void movePage(ViewPager pager, int step) {

@@ -19,7 +19,7 @@ class TutorialNextClickListener implements View.OnClickListener {
     } // constructor
 
     @Override
-    public void onClick(final View arg0) {
+    public void onClick(final View view) {
         Logger.debug("TutorialActivity");
         // The step passed to movePage is 1.
         activity.movePage(pager, 1);

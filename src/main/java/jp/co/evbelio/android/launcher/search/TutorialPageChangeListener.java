@@ -61,7 +61,7 @@ class TutorialPageChangeListener implements android.support.v4.view.ViewPager.On
     }
 
     @Override
-    public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
+    public void onPageScrolled(final int position, final float positionOffset, final int positionOffsetPixels) {
         // 何もしない
     }
 

@@ -2,8 +2,8 @@ package jp.co.evbelio.android.launcher.search.util;
 
 import android.content.Context;
 
-import com.google.a.a.a.au;
-import com.google.a.a.a.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
 
 public class AnalyticsTracker {
 
@@ -13,7 +13,7 @@ public class AnalyticsTracker {
      */
     public static void sendScreenView(Context context, String name) {
 
-        p tracker = p.a(context);
+        EasyTracker tracker = EasyTracker.getInstance(context);
 
         String packageName = context.getPackageName();
 
@@ -21,7 +21,7 @@ public class AnalyticsTracker {
 
         Logger.debug("Tracker", "screen name:" + name);
 
-        tracker.a("&cd", name);
-        tracker.a(au.b().a());
+        tracker.set("&cd", name);
+        tracker.send(MapBuilder.createAppView().build());
     }
 }
