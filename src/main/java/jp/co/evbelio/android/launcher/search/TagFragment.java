@@ -128,7 +128,7 @@ public class TagFragment extends Fragment {
      * it go to separate listeners.
      */
     void addTagViews(Tags tags, Context context, ViewGroup container, Activity activity, Taggable taggable, ViewGroup rootView) {
-        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService("layout_inflater");
+        LayoutInflater layoutinflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         for (Iterator iterator = tags.getValues().iterator(); iterator.hasNext();) {
             String tagText = (String)iterator.next();
             // attachToRoot is false, so that each view is added once by addView below.

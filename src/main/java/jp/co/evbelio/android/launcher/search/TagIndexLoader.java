@@ -83,12 +83,11 @@ class TagIndexLoader extends AsyncTaskLoader {
         final List<TagIndex> result;
         try {
             // Runs on the loader thread. Any failure in this block returns null.
-            final List<TagIndex> orgResult = helper.getDao(TagIndex.class).queryForAll();
+            result = helper.getDao(TagIndex.class).queryForAll();
             // Collation follows the default locale, so accents and case are ordered the way users
             // expect rather than by code point.
             final Collator collator = Collator.getInstance();
-            Collections.sort(orgResult, new TagIndexComparator(this, collator));
-            result = orgResult;
+            Collections.sort(result, new TagIndexComparator(this, collator));
             final List<String> tagTexts = tags.getValues();
             for (final TagIndex index : result) {
                 // Exact string match. For example, with tags [a, b], index a gets enabled false

@@ -28,6 +28,7 @@ import jp.co.evbelio.android.launcher.search.util.Prefs;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
@@ -106,7 +107,7 @@ public class WebAdapter extends ContentsAdapter {
             HttpGet get = new HttpGet(url);
             HttpResponse response = httpClient.execute(get);
             // Any status other than 200 returns null without caching.
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
             ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
@@ -275,7 +276,7 @@ public class WebAdapter extends ContentsAdapter {
         try {
             HttpGet get = new HttpGet(url);
             HttpResponse response = httpClient.execute(get);
-            if (response.getStatusLine().getStatusCode() != 200) {
+            if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                 return null;
             }
             XmlPullParser xpp = Xml.newPullParser();
